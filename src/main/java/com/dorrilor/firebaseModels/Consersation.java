@@ -1,0 +1,57 @@
+package com.dorrilor.firebaseModels;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+public class Consersation {
+    private ArrayList<Message> listMessageData = new ArrayList<>();
+
+    public ArrayList<Message> getListMessageData() {
+        return listMessageData;
+    }
+
+    /**
+     * Sorts messages newest first. timeStamp holds epoch milliseconds as a string and is parsed
+     * with Long.parseLong.
+     */
+    public void sortList() {
+        Collections.sort(listMessageData, new Comparator<Message>() {
+
+            @Override
+            public int compare(Message o1, Message o2) {
+                try {
+                    // An empty timestamp on either side compares as equal, so that pair keeps no
+                    // defined order.
+                    if (o1.timeStamp.length()==0||o2.timeStamp.length()==0){
+                        return 0;
+                    }
+
+
+                    // Formatting and then parsing drops milliseconds: "1500000000123" and
+                    // "1500000000999" both become the same second.
+                    SimpleDateFormat sdfLast = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String itemLatestDateStr = sdfLast.format(new Date(Long.parseLong(o1.timeStamp)));
+                    Date itemLatestDate = sdfLast.parse(itemLatestDateStr);
+
+                    SimpleDateFormat sdfProduct = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String productDateStr = sdfProduct.format(new Date(Long.parseLong(o2.timeStamp)));
+                    Date productDate = sdfProduct.parse(productDateStr);
+
+
+                    if (itemLatestDate.after(productDate))
+                        return -1;
+                    else {
+                        return 1;
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                return 0;
+            }
+        });
+    }
+}
