@@ -8,7 +8,7 @@ public class APIConstants {
      * and reassigning this field later would not change any of them. It must end in "/" because
      * script names are appended with no separator.
      */
-    private static String BASE_URL = "https://appserver.example/APIV2/";
+    private static String BASE_URL = System.getProperty("dorrilor.base_url", "https://appserver.example/APIV2/");
     /**
      * Not final, so any class can reassign it. Readers get whatever value it holds when they read
      * it, unlike the URLs, which are fixed at class load.
