@@ -76,7 +76,7 @@ import com.dorrilor.models.UserInfo;
 import com.dorrilor.networks.APIConstants;
 import com.dorrilor.networks.UpdateStatusThread;
 import com.dorrilor.services.MyFirebaseMessagingService;
-import com.dorrilor.utils.FirebaseChatUtils;
+import com.dorrilor.services.FirebaseChatUtils;
 import com.dorrilor.utils.UserStatus;
 import com.dorrilor.utils.Utilities;
 

@@ -281,8 +281,8 @@ public class SplashActivity extends AppCompatActivity {
 						String version=jsonObject.getString("msg");
 						checkAppVersion(version);
 					} else {
-						String msg = jsonObject.getString("msg");
-						Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), msg);
+						String message = jsonObject.getString("msg");
+						Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), message);
 
 						hideDialog();
 					}

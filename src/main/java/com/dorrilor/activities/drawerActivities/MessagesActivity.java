@@ -34,7 +34,7 @@ import com.dorrilor.firebaseModels.Friend;
 import com.dorrilor.firebaseModels.FriendMessageRoom;
 import com.dorrilor.firebaseModels.ListFriend;
 import com.dorrilor.models.UserInfo;
-import com.dorrilor.utils.FirebaseChatUtils;
+import com.dorrilor.services.FirebaseChatUtils;
 import com.dorrilor.utils.Utilities;
 
 import java.util.ArrayList;

@@ -1,0 +1,4 @@
+package com.dorrilor.models;
+
+public class MessagesModel {
+}
