@@ -35,7 +35,8 @@ public class FirebaseDatabase {
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
     private final Random random = new Random();
-    private long lastPushStamp;
+    private long lastPushTime;
+    private int pushCount;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -45,12 +46,15 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, "");
     }
 
-    /** Client-side keys that sort in the order they were made: a time stamp, then random characters. */
+    /** Client-side keys that sort in the order they were made: the time, a count within the
+     *  millisecond, then random characters. */
     synchronized String newPushKey() {
-        long stamp = Math.max(System.currentTimeMillis() * 1000, lastPushStamp + 1);
-        lastPushStamp = stamp;
+        long now = Math.max(System.currentTimeMillis(), lastPushTime);
+        pushCount = now == lastPushTime ? pushCount + 1 : 0;
+        lastPushTime = now;
         char[] key = new char[20];
-        for (int i = 10; i >= 0; i--, stamp /= 64) key[i] = PUSH_CHARS.charAt((int) (stamp % 64));
+        for (int i = 7; i >= 0; i--, now /= 64) key[i] = PUSH_CHARS.charAt((int) (now % 64));
+        for (int i = 10, count = pushCount; i >= 8; i--, count /= 64) key[i] = PUSH_CHARS.charAt(count % 64);
         for (int i = 11; i < key.length; i++) key[i] = PUSH_CHARS.charAt(random.nextInt(64));
         return new String(key);
     }

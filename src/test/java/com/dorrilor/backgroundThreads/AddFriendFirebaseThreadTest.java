@@ -1,0 +1,70 @@
+package com.dorrilor.backgroundThreads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dorrilor.database.PrefData;
+import com.dorrilor.models.FriendsModel;
+import com.dorrilor.models.UserInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendFirebaseThreadTest {
+
+    @Test
+    public void writesMirroredEntriesThenMarksThemUnfriended() {
+        Context context = RuntimeEnvironment.getApplication();
+        UserInfo me = new UserInfo();
+        me.setUserId("701");
+        PrefData.saveUserInfoPref(context, me);
+        FriendsModel friend = new FriendsModel();
+        friend.setId("702");
+
+        new AddFriendFirebaseThread(context, friend, true).run();
+        Map<?, ?> mine = (Map<?, ?>) read("Friends/701/702");
+        Map<?, ?> theirs = (Map<?, ?>) read("Friends/702/701");
+        assertEquals("702", mine.get("UserID"));
+        assertEquals("701_702", mine.get("MessageRoomID"));
+        assertEquals("false", mine.get("ChatStatus"));
+        assertEquals("true", mine.get("FriendStatus"));
+        assertEquals("701", theirs.get("UserID"));
+        assertEquals("702_701", theirs.get("MessageRoomID"));
+        assertEquals("true", theirs.get("FriendStatus"));
+
+        new AddFriendFirebaseThread(context, friend, false).run();
+        assertEquals("false", read("Friends/701/702/FriendStatus"));
+        assertEquals("false", read("Friends/702/701/FriendStatus"));
+        assertEquals("701_702", read("Friends/701/702/MessageRoomID"));
+    }
+
+    /** Lets every chained callback run, then reads the value at path. */
+    static Object read(String path) {
+        Object[] value = {null};
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+}
