@@ -154,9 +154,9 @@ final class Backend {
         reset();
     }
 
+    /** Ids keep counting, so that no later account meets an earlier one's Firebase entries. */
     synchronized void reset() {
         appVersion = MANIFEST_VERSION_CODE;
-        nextId = 0;
         for (Map<?, ?> m : Arrays.<Map<?, ?>>asList(users, topics, comments, events, photos, uploads, views)) m.clear();
         requests.clear();
         friendships.clear();

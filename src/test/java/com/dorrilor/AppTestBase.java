@@ -1,0 +1,129 @@
+package com.dorrilor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorrilor.database.PrefData;
+import com.dorrilor.models.UserInfo;
+import com.dorrilor.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the screens' tests: the stub backend (started once, before APIConstants reads
+ * dorrilor.base_url, and emptied before each test), a wait on the main looper, and members
+ * made on the server and logged in as LoginActivity leaves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final StubServer server = StubServer.start();
+
+    static {
+        System.setProperty("dorrilor.base_url", server.baseUrl());
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Idles the main looper, with short sleeps for the network, until the condition holds (10 s at most). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** POSTs the form keyValues to script (e.g. "addPost.php") as the app does; gives the JSON answer. */
+    protected static JSONObject post(String script, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8"))
+                        .append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + script).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) answer.write(buf, 0, n);
+            }
+            return new JSONObject(answer.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Registers username (password "secret", e-mail username@example.org, name the username
+     * capitalised, plus any register.php keys given) and logs in; gives login.php's "data".
+     */
+    protected static JSONObject register(String username, String... registerKeyValues) {
+        String[] keys = {"username", username, "email", username + "@example.org", "password", "secret",
+                "name", Character.toUpperCase(username.charAt(0)) + username.substring(1)};
+        String[] all = new String[keys.length + registerKeyValues.length];
+        System.arraycopy(keys, 0, all, 0, keys.length);
+        System.arraycopy(registerKeyValues, 0, all, keys.length, registerKeyValues.length);
+        try {
+            if (post("register.php", all).getInt("success") != 1) throw new AssertionError("register failed: " + username);
+            return post("login.php", "username", username, "password", "secret").getJSONObject("data");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers username and marks them logged in through PrefData as LoginActivity does; gives their id. */
+    protected static String loginAs(String username, String... registerKeyValues) {
+        JSONObject d = register(username, registerKeyValues);
+        UserInfo u = new UserInfo();
+        u.setUserId(d.optString("id"));
+        u.setEmail(d.optString("email"));
+        u.setUsername(d.optString("username"));
+        u.setName(d.optString("name"));
+        u.setDob(d.optString("dob"));
+        u.setGender(d.optString("gender"));
+        u.setMaterialStatus(d.optString("MaritalStatus"));
+        u.setLookingForA(d.optString("LookingFor"));
+        u.setSelectCountry(d.optString("country"));
+        u.setCity(d.optString("city"));
+        u.setProfilePic(d.optString("image"));
+        u.setTo_find(d.optString("To_find"));
+        u.setHeight(d.optString("Height"));
+        u.setEyeColor(d.optString("EyeColor"));
+        u.setBodyType(d.optString("BodyType"));
+        u.setEthnicity(d.optString("Ethnicity"));
+        u.setSmoker(d.optString("Smoker"));
+        u.setDrinks(d.optString("drinks"));
+        u.setDrugs(d.optString("drugs"));
+        u.setCars(d.optString("cars"));
+        u.setChildrens(d.optString("childrens"));
+        PrefData.saveUserInfoPref(RuntimeEnvironment.getApplication(), u);
+        return u.getUserId();
+    }
+}
