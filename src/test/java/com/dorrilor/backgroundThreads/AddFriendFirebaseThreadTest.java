@@ -51,7 +51,7 @@ public class AddFriendFirebaseThreadTest {
     }
 
     /** Lets every chained callback run, then reads the value at path. */
-    static Object read(String path) {
+    public static Object read(String path) {
         Object[] value = {null};
         shadowOf(Looper.getMainLooper()).idle();
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
