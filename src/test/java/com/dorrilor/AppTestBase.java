@@ -57,17 +57,35 @@ public abstract class AppTestBase {
 
     /** POSTs the form keyValues to script (e.g. "addPost.php") as the app does; gives the JSON answer. */
     protected static JSONObject post(String script, String... keyValues) {
+        return postWithFile(script, null, keyValues);
+    }
+
+    /** As post, but multipart, with jpeg (unless null) as the file part "uploadedfile", as the app's uploads go. */
+    protected static JSONObject postWithFile(String script, byte[] jpeg, String... keyValues) {
         try {
-            StringBuilder body = new StringBuilder();
+            String boundary = "test-boundary";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             for (int i = 0; i < keyValues.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8"))
-                        .append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+                if (jpeg == null) {
+                    body.write(((i == 0 ? "" : "&") + URLEncoder.encode(keyValues[i], "UTF-8") + "="
+                            + URLEncoder.encode(keyValues[i + 1], "UTF-8")).getBytes("UTF-8"));
+                } else {
+                    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n"
+                            + keyValues[i + 1] + "\r\n").getBytes("UTF-8"));
+                }
+            }
+            if (jpeg != null) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadedfile\"; filename=\"photo.jpg\""
+                        + "\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+                body.write(jpeg);
+                body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + script).openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            c.setRequestProperty("Content-Type", jpeg == null ? "application/x-www-form-urlencoded; charset=UTF-8"
+                    : "multipart/form-data;boundary=" + boundary);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                body.writeTo(out);
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
