@@ -425,7 +425,7 @@ public class MessagesFragment extends Fragment {
                                     finalFriend.message.timeStamp = ""+Utilities.getUTCToLocalDate(message.get("timeStamp"));
                                 }
                                 dataListFriend.getListFriend().set(position, finalFriend);
-                                dataListFriendClone.getListFriend().set(position, finalFriend);
+                                dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
                                 dataListFriend.sortList();
                                 // Both paths continue the chain, so one bad message does not stop
                                 // the remaining rooms from loading.
@@ -467,7 +467,7 @@ public class MessagesFragment extends Fragment {
                     finalFriend.message.text = "";
                     finalFriend.message.timeStamp = "";
                     dataListFriend.getListFriend().set(position, finalFriend);
-                    dataListFriendClone.getListFriend().set(position, finalFriend);
+                    dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
                     dataListFriend.sortList();
                     // Indices refer to the list as re-sorted, so startIndex + 1 is the next row
                     // after sorting.

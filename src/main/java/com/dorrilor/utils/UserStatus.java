@@ -1,0 +1,9 @@
+package com.dorrilor.utils;
+
+/**
+ * Presence sent to UserLastLogin.php by UpdateStatusThread; the name is the value sent.
+ */
+public enum UserStatus {
+    Active,
+    Inactive
+}
