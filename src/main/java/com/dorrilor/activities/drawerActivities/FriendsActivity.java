@@ -440,7 +440,7 @@ public class FriendsActivity extends AppCompatActivity{
 
                                 } else {
 
-                                    AddFriendFirebaseThread addfriendfirebasethread2 = new AddFriendFirebaseThread(FriendsActivity.this, friendsModel, true);
+                                    AddFriendFirebaseThread addfriendfirebasethread2 = new AddFriendFirebaseThread(FriendsActivity.this, friendsModel, false);
                                     new Thread(addfriendfirebasethread2).start();
                                 }
                             }
