@@ -224,7 +224,8 @@ public class RecentEventsActivity extends AppCompatActivity {
                                             // Pages are fetched only while currentPage stays
                                             // within TotalPages. The refresh listener resets
                                             // TotalPages to 0, and with that value no page after
-                                            // the first is requested.
+                                            // the first is requested until the first page's
+                                            // answer sets it again.
                                             if (currentPage <= TotalPages)
                                                 getEventsListPaginationApi();
                                         } catch (Exception e) {
@@ -465,6 +466,8 @@ public class RecentEventsActivity extends AppCompatActivity {
                             // reply keeps showing whatever rows were loaded from the cache. An
                             // exception partway through the loop leaves the list partly filled.
                             mList.clear();
+                            if (!jobj.isNull("TotalPages"))
+                                TotalPages = jobj.getInt("TotalPages");
                             JSONArray jarrky = jobj.getJSONArray("data");
                             int arrysize = jarrky.length();
                             for (int i = 0; i < arrysize; i++) {

@@ -173,6 +173,9 @@ public class EventsFragment extends Fragment {
                             // screen.
                             mList.clear();
 
+                            if(!object.isNull("TotalPages"))
+                                TotalPages = object.getInt("TotalPages");
+
                             JSONArray array = object.getJSONArray("data");
                             bindJsonArray(array);
 
