@@ -48,7 +48,8 @@ import java.util.TimeZone;
  *   and eventCancel to the event's creator, eventEdit and eventDelete to its bookers,
  *   ChatNotification to the receiver; each only while the receiver's switches allow it.
  *
- * login.php (no caller in the first commit) takes "username" (user name or e-mail) or "email",
+ * login.php (no caller in the first commit) takes "userid" (the LOGIN keys; LoginActivity sends the
+ * user name or e-mail under it), "username" (user name or e-mail) or "email",
  * "password", and optionally "token", "deviceType"; it answers {"success":1,"data":{the user's
  * row as MemberList gives it, "settings":{the 16 saveSettings.php keys},"notifications":{the 5
  * NotificationOnOff.php keys, "1"/"0"}}} or {"success":0,"msg":...}. deleteUser.php takes
@@ -478,7 +479,7 @@ final class Backend {
     }
 
     private Map<String, Object> login(Map<String, String> p) {
-        User u = findUser(p.containsKey("username") ? p(p, "username") : p(p, "email"));
+        User u = findUser(p.containsKey("userid") ? p(p, "userid") : p.containsKey("username") ? p(p, "username") : p(p, "email"));
         if (u == null || !u.password.equals(p(p, "password"))) throw new Fail("Invalid username or password");
         if (p.containsKey("token")) u.f.put("firebaseToken", p(p, "token"));
         if (p.containsKey("deviceType")) u.f.put("deviceType", p(p, "deviceType"));
