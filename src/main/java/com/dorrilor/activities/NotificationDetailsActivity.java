@@ -30,7 +30,7 @@ import com.dorrilor.database.PrefData;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.networks.APIConstants;
 import com.dorrilor.utils.Utilities;
-import com.dorrilor.widgets.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.HashMap;
 import java.util.Map;
