@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -94,39 +95,60 @@ public class LocationPickerActivity extends AppCompatActivity {
         }
     }
 
-    /** Looks the typed place up off the main thread, then answers RESULT_OK and closes. */
+    /** Looks the typed place up (off the main thread), then answers RESULT_OK and closes. */
     private void returnPlace() {
         if (finishing) return;
         finishing = true;
         final String typed = addressField.getText().toString().trim();
-        final Locale locale = locale(getIntent().getStringExtra(EXTRA_SEARCH_ZONE));
+        if (typed.length() == 0 || !Geocoder.isPresent()) {
+            answer(typed, null);
+            return;
+        }
+        final Geocoder geocoder = new Geocoder(this, locale(getIntent().getStringExtra(EXTRA_SEARCH_ZONE)));
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(typed, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    answer(typed, addresses.isEmpty() ? null : addresses.get(0));
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    answer(typed, null);
+                }
+            });
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Address found = null;
-                if (typed.length() > 0 && Geocoder.isPresent()) {
-                    try {
-                        List<Address> list = new Geocoder(LocationPickerActivity.this, locale).getFromLocationName(typed, 1);
-                        if (list != null && !list.isEmpty()) found = list.get(0);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    List<Address> list = geocoder.getFromLocationName(typed, 1);
+                    if (list != null && !list.isEmpty()) found = list.get(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                final Intent data = new Intent();
-                data.putExtra(LOCATION_ADDRESS, typed);
-                if (found != null && found.hasLatitude() && found.hasLongitude()) {
-                    data.putExtra(LATITUDE, found.getLatitude());
-                    data.putExtra(LONGITUDE, found.getLongitude());
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        setResult(RESULT_OK, data);
-                        finish();
-                    }
-                });
+                answer(typed, found);
             }
         }).start();
+    }
+
+    /** Answers RESULT_OK with the typed address and the found place's coordinates, on the main thread. */
+    private void answer(String typed, Address found) {
+        final Intent data = new Intent();
+        data.putExtra(LOCATION_ADDRESS, typed);
+        if (found != null && found.hasLatitude() && found.hasLongitude()) {
+            data.putExtra(LATITUDE, found.getLatitude());
+            data.putExtra(LONGITUDE, found.getLongitude());
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        });
     }
 
     private static Locale locale(String zone) {

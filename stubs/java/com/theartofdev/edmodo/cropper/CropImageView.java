@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,7 +137,9 @@ public class CropImageView extends FrameLayout {
                     int width = Math.max(1, Math.min(source.getWidth() - left, Math.round(rect.width())));
                     int height = Math.max(1, Math.min(source.getHeight() - top, Math.round(rect.height())));
                     Bitmap cropped = Bitmap.createBitmap(source, left, top, width, height);
-                    OutputStream out = getContext().getContentResolver().openOutputStream(outputUri);
+                    OutputStream out = "file".equals(outputUri.getScheme())
+                            ? new FileOutputStream(outputUri.getPath())
+                            : getContext().getContentResolver().openOutputStream(outputUri);
                     if (out == null) throw new IOException("Cannot write " + outputUri);
                     try {
                         cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
