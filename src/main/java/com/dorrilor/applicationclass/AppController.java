@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application: holds the one Volley queue that every screen sends its requests through,
@@ -23,6 +24,9 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // What firebase-common's FirebaseInitProvider does on a device (the host here starts no
+        // providers): FirebaseInstanceId asks the default app for the push token.
+        FirebaseApp.initializeApp(this);
     }
 
     public static synchronized AppController getInstance() {
