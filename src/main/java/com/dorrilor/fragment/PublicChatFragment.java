@@ -286,8 +286,8 @@ public class PublicChatFragment extends Fragment {
         BtnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The panel change is posted to the UI thread, and the first-page request is then
-                // built on this background thread.
+                // The panel change and the reload from page 0 (which starts the refresh spinner)
+                // are posted to the UI thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -297,10 +297,10 @@ public class PublicChatFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         handleExpandableSearch();
+                                        refreshAPI();
                                     }
                                 });
                             }
-                            getTopicsListApi();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
