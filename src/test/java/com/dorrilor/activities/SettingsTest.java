@@ -37,6 +37,7 @@ import com.dorrilor.activities.drawerActivities.settingsActivities.MoreProfileIn
 import com.dorrilor.activities.drawerActivities.settingsActivities.MyProfileActivity;
 import com.dorrilor.activities.drawerActivities.settingsActivities.PrivacyPolicyActivity;
 import com.dorrilor.activities.drawerActivities.settingsActivities.accountSettings.GeneralInfoAccSettingsActivity;
+import com.dorrilor.activities.drawerActivities.settingsActivities.accountSettings.MoreProfileInfoAccSettingsActivity;
 import com.dorrilor.activities.drawerActivities.settingsActivities.myphotosActivities.MyPhotoViewerActivity;
 import com.dorrilor.activities.drawerActivities.settingsActivities.myphotosActivities.MyPhotosActivity;
 import com.dorrilor.activities.drawerActivities.settingsActivities.myphotosActivities.MyPhotosDescActivity;
@@ -99,6 +100,7 @@ public class SettingsTest extends AppTestBase {
         ((EditText) general.findViewById(R.id.EdCity)).setText("Lyon");
         general.findViewById(R.id.BtnSaveChanges).performClick();
         waitUntil(() -> "Lyon".equals(PrefData.getSaveUserInfoPref(context).getCity()));
+        waitUntil(() -> "Mia Rose".equals(firebase("Users/" + mia + "/name")));
 
         profile.findViewById(R.id.LayMoreProfileInfo).performClick();
         MoreProfileInfoSettingsActivity more = start(profile, MoreProfileInfoSettingsActivity.class);
@@ -123,6 +125,22 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyFieldOrARefusalLeavesTheSavedProfileAsItWas() {
+        loginMia();
+        GeneralInfoSettingsActivity general = Robolectric.buildActivity(GeneralInfoSettingsActivity.class).setup().get();
+        general.findViewById(R.id.IcEditPencil).performClick();
+        ((EditText) general.findViewById(R.id.EdCity)).setText("");
+        general.findViewById(R.id.BtnSaveChanges).performClick();
+        waitUntil(() -> general.getString(R.string.please_fill_all_the_fields).equals(snackbar(general)));
+
+        server.reset(); // the member is gone: editProfile.php refuses
+        ((EditText) general.findViewById(R.id.EdCity)).setText("Lyon");
+        general.findViewById(R.id.BtnSaveChanges).performClick();
+        waitUntil(() -> !general.getString(R.string.please_fill_all_the_fields).equals(snackbar(general)));
+        assertEquals("Paris", PrefData.getSaveUserInfoPref(context).getCity());
+    }
+
+    @Test
     public void aFieldMadeOnlyMeIsHiddenFromAnotherMember() {
         String mia = loginMia();
         AccountPrivacyActivity privacy = Robolectric.buildActivity(AccountPrivacyActivity.class).setup().get();
@@ -136,6 +154,9 @@ public class SettingsTest extends AppTestBase {
         choosePopupItem("Only Me");
         general.findViewById(R.id.BtnSaveChanges).performClick();
         waitUntil(() -> "Only Me".equals(PrefData.getSaveProfileSettingsPref(context).getMaritalStatus()));
+        privacy.findViewById(R.id.LayMoreProfileInfo).performClick();
+        RecyclerView moreRows = start(privacy, MoreProfileInfoAccSettingsActivity.class).findViewById(R.id.mRecyclerView);
+        assertEquals(8, moreRows.getAdapter().getItemCount());
 
         loginAs("noah");
         MemberDetailActivity seen = memberDetail(mia);
@@ -230,8 +251,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(settings.getString(R.string.settings_membership_not_bought), text(settings, R.id.TxtMembershipStatus));
         frame();
         settings.findViewById(R.id.BtnBuyMembership).performClick();
-        waitUntil(() -> settings.findViewById(R.id.snackbar_text) != null);
-        assertEquals(settings.getString(R.string.settings_membership_unavailable), text(settings, R.id.snackbar_text));
+        waitUntil(() -> settings.getString(R.string.settings_membership_unavailable).equals(snackbar(settings)));
         assertFalse(PrefData.getBooleanPrefs(context, PrefData.KEY_SUBSCRIPTON));
         assertEquals(0, post("getSubscription.php", "userid", mia).getInt("success"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.BtnBuyMembership).getVisibility());
@@ -361,6 +381,12 @@ public class SettingsTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar the activity shows, "" if none. */
+    private static String snackbar(Activity activity) {
+        TextView bar = activity.findViewById(R.id.snackbar_text);
+        return bar == null ? "" : bar.getText().toString();
     }
 
     private static boolean showsImage(View view) {
