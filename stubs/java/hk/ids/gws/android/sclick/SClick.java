@@ -2,7 +2,8 @@
  * Stand-in for hk.ids.gws.android.sclick.SClick (a double-click guard library, not served by any
  * registry here). Written from the app's calls: check(tag) before acting on a click. It answers
  * false for a second call under the same tag within CLICK_INTERVAL_MS of the last accepted one,
- * true otherwise. Time is read from SystemClock.elapsedRealtime().
+ * true otherwise (also when the clock reads earlier than that call, as after a reboot). Time is
+ * read from SystemClock.elapsedRealtime().
  */
 package hk.ids.gws.android.sclick;
 
@@ -20,7 +21,7 @@ public class SClick {
     public static synchronized boolean check(String tag) {
         long now = SystemClock.elapsedRealtime();
         Long last = lastAccepted.get(tag);
-        if (last != null && now - last < CLICK_INTERVAL_MS) {
+        if (last != null && now >= last && now - last < CLICK_INTERVAL_MS) {
             return false;
         }
         lastAccepted.put(tag, now);
