@@ -1,82 +1,221 @@
 package com.dorrilor.activities;
 
+import static com.dorrilor.backgroundThreads.AddFriendFirebaseThreadTest.read;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.widget.CompoundButton;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrilor.AppTestBase;
 import com.dorrilor.R;
+import com.dorrilor.activities.drawerActivities.ChatActivity;
+import com.dorrilor.activities.drawerActivities.FriendsActivity;
 import com.dorrilor.database.PrefData;
+import com.dorrilor.models.FriendsModel;
+import com.dorrilor.models.PublicChatModel;
+import com.dorrilor.models.UserInfo;
+import com.dorrilor.services.MyFirebaseMessagingService;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The notification list, the notification switches and push messages, against the stub server. */
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The notification list with Home's badge, and push messages, against the stub server and the Firebase stand-in. */
 public class NotificationsTest extends AppTestBase {
-
-    private static final String[] SWITCH_KEYS = {PrefData.KEY_NOTIFICATION_STATUS,
-            PrefData.KEY_NOTIFICATION_STATUS_PublicChatPosts, PrefData.KEY_NOTIFICATION_STATUS_PublicChatComments,
-            PrefData.KEY_NOTIFICATION_STATUS_Events, PrefData.KEY_NOTIFICATION_STATUS_PrivateChat};
 
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
+    private UserInfo meInfo;
 
     @Before
     public void logIn() {
         me = loginAs("nora");
-        // as LoginActivity saves login.php's "notifications": every switch on
-        for (String key : SWITCH_KEYS) PrefData.setBooleanPrefs(context, key, true);
+        meInfo = PrefData.getSaveUserInfoPref(context);
+        NotificationSettingsTest.allSwitchesOn(context);
     }
 
-    private static JSONObject serverSwitches(String username) throws Exception {
-        return post("login.php", "username", username, "password", "secret").getJSONObject("data").getJSONObject("notifications");
+    /** Otto sends nora a friend request from her profile and comments on her topic, through the app. */
+    private void ottoRequestsAndComments() throws Exception {
+        post("addPost.php", "userid", me, "title", "Picnic", "description", "<p>Sunday?</p>", "forum", "");
+        JSONObject row = post("postListing.php", "page", "0", "userid", me).getJSONArray("data").getJSONObject(0);
+        loginAs("otto");
+
+        FriendsModel nora = new FriendsModel();
+        nora.setId(me);
+        MemberDetailActivity profile = Robolectric.buildActivity(MemberDetailActivity.class,
+                new Intent(context, MemberDetailActivity.class).putExtra("extra_intent_value", nora)).setup().get();
+        TextView addFriend = profile.findViewById(R.id.BtnAddFriend);
+        waitUntil(() -> addFriend.getText().toString().equals(profile.getString(R.string.add_friend)));
+        addFriend.performClick();
+        waitUntil(() -> addFriend.getText().toString().equals(profile.getString(R.string.cancel)));
+
+        PublicChatModel topic = new PublicChatModel();
+        topic.setPostid(row.getString("postid"));
+        topic.setUserid(me);
+        topic.setTitle("Picnic");
+        topic.setDescription("<p>Sunday?</p>");
+        topic.setDate(row.getString("date"));
+        topic.setUsername("nora");
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(context, TopicDetailActivity.class).putExtra("intent_model", topic)).setup().get();
+        ((EditText) detail.findViewById(R.id.mEdTypeComment)).setText("Count me in");
+        detail.findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> notifications().size() == 2);
+        PrefData.saveUserInfoPref(context, meInfo);
     }
 
-    private static CompoundButton button(NotificationDetailsActivity activity, int id) {
-        return (CompoundButton) activity.findViewById(id);
+    private Map<String, Map<String, String>> notifications() {
+        Object value = read("Notifications/" + me);
+        return value == null ? new java.util.HashMap<>() : (Map<String, Map<String, String>>) value;
     }
 
-    @Test
-    public void aSwitchTurnedOffIsSavedAndSurvivesReopening() throws Exception {
-        ActivityController<NotificationDetailsActivity> controller =
-                Robolectric.buildActivity(NotificationDetailsActivity.class).setup();
-        NotificationDetailsActivity activity = controller.get();
-        assertTrue(button(activity, R.id.SBEventPosts).isChecked());
-
-        button(activity, R.id.SBEventPosts).performClick();
-        activity.findViewById(R.id.btnNotiSave).performClick();
-        waitUntil(activity::isFinishing);
-
-        assertEquals("0", serverSwitches("nora").getString("eventstatus"));
-        assertEquals("1", serverSwitches("nora").getString("chatstatus"));
-        assertFalse(PrefData.getBooleanPrefs(context, PrefData.KEY_NOTIFICATION_STATUS_Events, true));
-        controller.pause().stop().destroy();
-
-        NotificationDetailsActivity reopened = Robolectric.buildActivity(NotificationDetailsActivity.class).setup().get();
-        assertFalse(button(reopened, R.id.SBEventPosts).isChecked());
-        assertTrue(button(reopened, R.id.SBAll).isChecked());
-        assertTrue(button(reopened, R.id.SBPrivateChat).isChecked());
-    }
-
-    @Test
-    public void allOffTurnsEverySwitchOffAndARefusedSaveKeepsThePreferences() throws Exception {
-        NotificationDetailsActivity activity = Robolectric.buildActivity(NotificationDetailsActivity.class).setup().get();
-        button(activity, R.id.SBAll).performClick();
-        for (int id : new int[]{R.id.SBPublicChatPost, R.id.SBPublicChatComments, R.id.SBEventPosts, R.id.SBPrivateChat}) {
-            assertFalse(button(activity, id).isChecked());
+    private String keyOf(String type) {
+        for (Map.Entry<String, Map<String, String>> e : notifications().entrySet()) {
+            if (type.equals(e.getValue().get("Type"))) return e.getKey();
         }
+        throw new AssertionError("no " + type);
+    }
 
-        server.reset(); // the member is gone: NotificationOnOff.php refuses
-        activity.findViewById(R.id.btnNotiSave).performClick();
-        waitUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
-        assertFalse(activity.isFinishing());
-        assertTrue(PrefData.getBooleanPrefs(context, PrefData.KEY_NOTIFICATION_STATUS, false));
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort(java.util.Comparator.comparingInt(View::getTop)); // as shown, top first
+        return rows;
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.mTxtDesc)).getText().toString();
+    }
+
+    @Test
+    public void aFriendRequestAndACommentShowWithTheBadgeAndOpenTheirScreensMarkedRead() throws Exception {
+        ottoRequestsAndComments();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView badge = home.findViewById(R.id.TxtNotificationCount);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past SClick's double-click guard
+        home.findViewById(R.id.mRippleNotification).performClick();
+        Intent toList = shadowOf(home).getNextStartedActivity();
+        if (toList.getComponent() == null) toList = shadowOf(home).getNextStartedActivity(); // after the location request
+        assertEquals(NotificationsActivity.class.getName(), toList.getComponent().getClassName());
+        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class, toList).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.mRecyclerView);
+        waitUntil(() -> recycler.getAdapter().getItemCount() == 2);
+        List<View> rows = rows(recycler);
+        // newest on top
+        assertEquals("Otto commented on your post Picnic", text(rows.get(0)));
+        assertEquals("Otto sent you a friend request", text(rows.get(1)));
+
+        rows.get(0).performClick();
+        Intent toTopic = shadowOf(list).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), toTopic.getComponent().getClassName());
+        PublicChatModel topic = (PublicChatModel) toTopic.getBundleExtra("bundle").getSerializable("intent_model");
+        assertEquals("Picnic", topic.getTitle());
+        String commentKey = keyOf("PostComment");
+        waitUntil(() -> "true".equals(notifications().get(commentKey).get("isRead")));
+        waitUntil(() -> badge.getText().toString().equals("1"));
+        assertEquals("false", notifications().get(keyOf("FriendRequest")).get("isRead"));
+
+        rows(recycler).get(1).performClick();
+        assertEquals(FriendsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> badge.getVisibility() == View.INVISIBLE);
+    }
+
+    /** FCM's delivery of the backend's push for a Notifications entry (its fields as data, plus its key). */
+    private static int messages;
+
+    private static Intent push(String key, Map<String, String> entry) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> e : entry.entrySet()) intent.putExtra(e.getKey(), e.getValue());
+        return intent.putExtra("nodeKey", key).putExtra("google.message_id", "m" + ++messages);
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aPushPostsANotificationForAnAllowedTypeAndNoneForOneSwitchedOff() throws Exception {
+        ottoRequestsAndComments();
+        List<String> senders = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                senders.add(intent.getStringExtra("userId"));
+            }
+        }, new IntentFilter("NotificationsListener"));
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        String commentKey = keyOf("PostComment");
+
+        PrefData.setBooleanPrefs(context, PrefData.KEY_NOTIFICATION_STATUS_PublicChatComments, false);
+        service.handleIntent(push(commentKey, notifications().get(commentKey)));
+        assertEquals(0, posted().size());
+
+        PrefData.setBooleanPrefs(context, PrefData.KEY_NOTIFICATION_STATUS_PublicChatComments, true);
+        service.handleIntent(push(commentKey, notifications().get(commentKey)));
+        assertEquals(1, posted().size());
+        assertEquals("Otto commented on your post Picnic", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+        String otto = notifications().get(commentKey).get("sendByUserId");
+        assertEquals(java.util.Arrays.asList(otto, otto), senders);
+
+        // tapping it opens the topic, which marks the entry read
+        Intent opened = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(TopicDetailActivity.class, opened).setup();
+        waitUntil(() -> "true".equals(notifications().get(commentKey).get("isRead")));
+
+        MyFirebaseMessagingService.notifManager.cancelAll();
+        assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void aChatPushOpensTheRoomButNotWhileAChatScreenIsOpenAndNothingWithAllOff() {
+        Map<String, String> chat = new java.util.HashMap<>();
+        chat.put("Type", "ChatNotification");
+        chat.put("Title", "Otto sent you message");
+        chat.put("Descriptions", "hi");
+        chat.put("sendByUserId", "77");
+        chat.put("Data", "{\"id\":\"77\",\"name\":\"Otto\",\"image\":\"\"}");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        PrefData.setBooleanPrefs(context, PrefData.KEY_IS_CHAT_NOTIFICATION_SCREEN_OPENED, true);
+        service.handleIntent(push("k1", chat));
+        assertEquals(0, posted().size());
+
+        PrefData.setBooleanPrefs(context, PrefData.KEY_IS_CHAT_NOTIFICATION_SCREEN_OPENED, false);
+        service.handleIntent(push("k2", chat));
+        assertEquals(1, posted().size());
+        Intent opened = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(me + "_77", opened.getBundleExtra("bundle").getString("intent_key_room_id"));
+        assertEquals("k2", opened.getBundleExtra("bundle").getString("intent_notif_key"));
+
+        PrefData.setBooleanPrefs(context, PrefData.KEY_NOTIFICATION_STATUS, false);
+        chat.put("Type", "FriendRequest");
+        service.handleIntent(push("k3", chat));
+        assertEquals(1, posted().size());
     }
 }
