@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +88,7 @@ public class NotificationsTest extends AppTestBase {
 
     private Map<String, Map<String, String>> notifications() {
         Object value = read("Notifications/" + me);
-        return value == null ? new java.util.HashMap<>() : (Map<String, Map<String, String>>) value;
+        return value == null ? new HashMap<>() : (Map<String, Map<String, String>>) value;
     }
 
     private String keyOf(String type) {
@@ -101,7 +104,7 @@ public class NotificationsTest extends AppTestBase {
         list.layout(0, 0, 1080, 4000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        rows.sort(java.util.Comparator.comparingInt(View::getTop)); // as shown, top first
+        rows.sort(Comparator.comparingInt(View::getTop)); // as shown, top first
         return rows;
     }
 
@@ -179,7 +182,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(1, posted().size());
         assertEquals("Otto commented on your post Picnic", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
         String otto = notifications().get(commentKey).get("sendByUserId");
-        assertEquals(java.util.Arrays.asList(otto, otto), senders);
+        assertEquals(Arrays.asList(otto, otto), senders);
 
         // tapping it opens the topic, which marks the entry read
         Intent opened = shadowOf(posted().get(0).contentIntent).getSavedIntent();
@@ -193,7 +196,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void aChatPushOpensTheRoomButNotWhileAChatScreenIsOpenAndNothingWithAllOff() {
-        Map<String, String> chat = new java.util.HashMap<>();
+        Map<String, String> chat = new HashMap<>();
         chat.put("Type", "ChatNotification");
         chat.put("Title", "Otto sent you message");
         chat.put("Descriptions", "hi");
