@@ -3,7 +3,6 @@ package com.dorrilor.activities.drawerActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,14 +23,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrilor.AppTestBase;
 import com.dorrilor.R;
+import com.dorrilor.activities.HomeActivity;
+import com.dorrilor.activities.MemberDetailActivity;
 import com.dorrilor.activities.chat.ShareFileChatActivity;
 import com.dorrilor.backgroundThreads.AddFriendFirebaseThread;
-import com.dorrilor.backgroundThreads.CheckFriendAndGotoChatRoom;
 import com.dorrilor.backgroundThreads.UpdateChatStatus;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.fragment.MessagesFragment;
@@ -43,15 +42,17 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import hk.ids.gws.android.sclick.SClick;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -64,7 +65,11 @@ public class ChatTest extends AppTestBase {
     private UserInfo alice, bob;
 
     @Before
-    public void members() {
+    public void members() throws Exception {
+        // SClick's last clicks outlive a test, while Robolectric starts each test's clock again.
+        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
+        lastAccepted.setAccessible(true);
+        ((Map<?, ?>) lastAccepted.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         alice = member("alice");
@@ -306,11 +311,14 @@ public class ChatTest extends AppTestBase {
         return model;
     }
 
-    /** The profile's chat button: CheckFriendAndGotoChatRoom makes the Friends entries and opens the chat. */
+    /** The chat button of the friend's profile: the Friends entries are made and the chat opens. */
     private ChatActivity openChatFromProfile(UserInfo me, UserInfo friend) {
         use(me);
-        AppCompatActivity profile = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        new Thread(new CheckFriendAndGotoChatRoom(profile, friendOf(friend))).start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberDetailActivity.class)
+                .putExtra(MemberDetailActivity.EXTRA_INTENT_VALUE, friendOf(friend))
+                .putExtra(MemberDetailActivity.INTENT_SHOW_CHAT_BUTTON, true);
+        MemberDetailActivity profile = Robolectric.buildActivity(MemberDetailActivity.class, intent).setup().get();
+        profile.findViewById(R.id.LayChat).performClick();
         until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         return startedChat(profile);
     }
@@ -337,10 +345,12 @@ public class ChatTest extends AppTestBase {
     /** The Messages tab of Home. */
     private MessagesFragment openConversations(UserInfo me) {
         use(me);
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MessagesFragment fragment = new MessagesFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        PrefData.setBooleanPrefs(RuntimeEnvironment.getApplication(), "key_is_login", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        home.findViewById(R.id.LayMessages).performClick();
+        until(() -> home.getSupportFragmentManager().findFragmentByTag(MessagesFragment.class.getName()) != null);
+        return (MessagesFragment) home.getSupportFragmentManager().findFragmentByTag(MessagesFragment.class.getName());
     }
 
     private static void send(ChatActivity chat, String message) {
