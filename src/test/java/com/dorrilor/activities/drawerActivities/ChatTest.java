@@ -41,6 +41,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import hk.ids.gws.android.sclick.SClick;
 
@@ -131,15 +132,20 @@ public class ChatTest extends AppTestBase {
         shadowOf(chat.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(photo));
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
-        // The preview screen sends the picture back; the chat uploads it and writes the message.
+        // The preview screen crops the picture and sends it back; the chat uploads it and writes the message.
         Intent previewIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImagePreviewChatActivity preview = Robolectric.buildActivity(ImagePreviewChatActivity.class, previewIntent).setup().get();
+        CropImageView crop = preview.findViewById(R.id.cropImageView);
+        Uri original = crop.getImageUri();
+        preview.findViewById(R.id.ImgCrop).performClick();
+        preview.findViewById(R.id.FabDone).performClick();
+        until(() -> !original.equals(crop.getImageUri()) && !crop.isShowCropOverlay());
         preview.findViewById(R.id.FabSend).performClick();
         shadowOf(chat).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
         until(() -> messages(bob, alice).size() == 1);
         String url = (String) messages(alice, bob).values().iterator().next().get("image");
-        assertTrue(url, url.startsWith(server.baseUrl()));
+        assertTrue(url, url.startsWith(server.baseUrl()) && url.endsWith(".jpg")); // the JPEG crop, not the PNG
         assertEquals(url, messages(bob, alice).values().iterator().next().get("image"));
         assertEquals("", messages(bob, alice).values().iterator().next().get("text"));
 
