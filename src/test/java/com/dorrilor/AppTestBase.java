@@ -14,12 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import hk.ids.gws.android.sclick.SClick;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,9 +39,13 @@ public abstract class AppTestBase {
         System.setProperty("dorrilor.base_url", server.baseUrl());
     }
 
+    /** Empties the server, and forgets SClick's last clicks, which outlive a test while Robolectric starts each test's clock again. */
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server.reset();
+        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
+        lastAccepted.setAccessible(true);
+        ((Map<?, ?>) lastAccepted.get(null)).clear();
     }
 
     /** Idles the main looper, with short sleeps for the network, until the condition holds (10 s at most). */

@@ -51,7 +51,6 @@ import com.dorrilor.widgets.ClickableWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,24 +64,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import hk.ids.gws.android.sclick.SClick;
 
 /** The forum: the list on Home, posting, a topic with its comments. */
 public class ForumTest extends AppTestBase {
-
-    /** SClick's last clicks outlive a test, while Robolectric starts each test's clock again. */
-    @Before
-    public void forgetClicks() throws Exception {
-        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
-        lastAccepted.setAccessible(true);
-        ((Map<?, ?>) lastAccepted.get(null)).clear();
-    }
 
     private static String topic(String userId, String title) throws Exception {
         assertEquals(1, post("addPost.php", "userid", userId, "title", title, "description", "<p>" + title + "</p>", "forum", "").getInt("success"));

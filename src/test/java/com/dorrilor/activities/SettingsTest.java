@@ -52,7 +52,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,23 +65,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
-import hk.ids.gws.android.sclick.SClick;
 
 /** My profile, its privacy, my photos, settings, about and membership, against the stub server. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class SettingsTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** The double-tap guard keeps its times across tests while the looper clock restarts: start each test afresh. */
-    @Before
-    public void forgetClicks() throws Exception {
-        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
-        lastAccepted.setAccessible(true);
-        ((Map<?, ?>) lastAccepted.get(null)).clear();
-    }
 
     private String loginMia() {
         return loginAs("mia", "dob", "1990-05-01", "gender", "Female", "maritalStatus", "Single",

@@ -43,7 +43,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import hk.ids.gws.android.sclick.SClick;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -67,10 +65,6 @@ public class ChatTest extends AppTestBase {
 
     @Before
     public void members() throws Exception {
-        // SClick's last clicks outlive a test, while Robolectric starts each test's clock again.
-        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
-        lastAccepted.setAccessible(true);
-        ((Map<?, ?>) lastAccepted.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         alice = member("alice");
