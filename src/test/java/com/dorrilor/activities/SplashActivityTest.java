@@ -8,27 +8,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dorrilor.AppTestBase;
+import com.dorrilor.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The logged-in start: the server's app version decides between Home and the forced update. */
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The start: a fresh install shows the splash and then Login; logged in, the server's app version
+ * decides between Home and the forced update.
+ */
 public class SplashActivityTest extends AppTestBase {
 
-    @Before
-    public void logIn() {
-        loginAs("ann");
+    @Test
+    public void freshInstallShowsTheSplashThenLogin() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dorrilor");
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ArrayList<View> shown = new ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(shown, splash.getString(R.string.app_name), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(shown.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void matchingVersionOpensHome() {
+        loginAs("ann");
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -38,6 +59,7 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void newerVersionOnServerShowsBlockingUpdateDialog() {
+        loginAs("ann");
         server.setAppVersion("2");
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
