@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,11 +49,11 @@ public abstract class AppTestBase {
         ((Map<?, ?>) lastAccepted.get(null)).clear();
     }
 
-    /** Idles the main looper, with short sleeps for the network, until the condition holds (10 s at most). */
+    /** Idles the main looper, letting its clock run with short sleeps for the network, until the condition holds (10 s at most). */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
             try {

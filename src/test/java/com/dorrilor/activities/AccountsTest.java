@@ -163,12 +163,9 @@ public class AccountsTest extends AppTestBase {
         String id = loginAs("ann");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> "true".equals(read("Users/" + id + "/Status/isOnline")));
-        // SClick's guard is static: a click of an earlier test (at its own clock) may refuse the first taps
-        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            home.findViewById(R.id.LayNavLogout).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past SClick's guard of Home's first tab
+        home.findViewById(R.id.LayNavLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         next(home, LoginActivity.class);
