@@ -20,9 +20,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorrilor.activities.HomeActivity;
 import com.dorrilor.activities.MemberDetailActivity;
+import com.dorrilor.activities.MemberPhotosActivity;
 import com.dorrilor.activities.ProfileViewersActivity;
 import com.dorrilor.activities.drawerActivities.ChatActivity;
 import com.dorrilor.activities.drawerActivities.FriendRequestsActivity;
@@ -252,6 +254,20 @@ public class MembersFriendsTest extends AppTestBase {
         RecyclerView list = viewers.findViewById(R.id.rv_viewersList);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("amy"), texts(list, R.id.TxtName));
+    }
+
+    @Test
+    public void theProfilePictureOpensTheMembersPhotos() {
+        String bob = register("bob").optString("id");
+        postWithFile("album_create.php", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
+                "userid", bob, "description", "Beach");
+        loginAs("amy");
+        MemberDetailActivity profile = profile(bob).get();
+        waitUntil(() -> profile.findViewById(R.id.IcMenu).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.ImgProfilePic).performClick();
+        Intent photos = shadowOf(profile).getNextStartedActivity();
+        MemberPhotosActivity pager = Robolectric.buildActivity(MemberPhotosActivity.class, photos).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
