@@ -7,6 +7,10 @@ import android.os.Looper;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.stubserver.StubServer;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,6 +66,24 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets every chained callback run, then reads the value at path. */
+    public static Object read(String path) {
+        Object[] value = {null};
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 
     /** POSTs the form keyValues to script (e.g. "addPost.php") as the app does; gives the JSON answer. */

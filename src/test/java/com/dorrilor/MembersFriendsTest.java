@@ -32,10 +32,6 @@ import com.dorrilor.activities.drawerActivities.FriendsActivity;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.FriendsModel;
 import com.dorrilor.models.UserInfo;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,23 +102,6 @@ public class MembersFriendsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static Object firebase(String path) {
-        Object[] value = {null};
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     /** The Members tab of the home screen, its list loaded. */
@@ -286,9 +265,9 @@ public class MembersFriendsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.IcAccept).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0
                 && requests.findViewById(R.id.TxtNoMoreFriendRequests).getVisibility() == View.VISIBLE);
-        waitUntil(() -> firebase("Friends/" + amy + "/" + bob) != null);
-        Map<?, ?> mine = (Map<?, ?>) firebase("Friends/" + bob + "/" + amy);
-        Map<?, ?> theirs = (Map<?, ?>) firebase("Friends/" + amy + "/" + bob);
+        waitUntil(() -> read("Friends/" + amy + "/" + bob) != null);
+        Map<?, ?> mine = (Map<?, ?>) read("Friends/" + bob + "/" + amy);
+        Map<?, ?> theirs = (Map<?, ?>) read("Friends/" + amy + "/" + bob);
         assertEquals("true", mine.get("FriendStatus"));
         assertEquals(bob + "_" + amy, mine.get("MessageRoomID"));
         assertEquals("true", theirs.get("FriendStatus"));
@@ -316,7 +295,7 @@ public class MembersFriendsTest extends AppTestBase {
         MemberDetailActivity amysProfile = profile(amy).get();
         friendButton(amysProfile, R.string.confirm).performClick();
         Button unfriend = friendButton(amysProfile, R.string.un_friend);
-        waitUntil(() -> "true".equals(firebase("Friends/" + amy + "/" + bob + "/FriendStatus")));
+        waitUntil(() -> "true".equals(read("Friends/" + amy + "/" + bob + "/FriendStatus")));
         amysProfile.findViewById(R.id.LayChat).performClick();
         waitUntil(() -> shadowOf(amysProfile).peekNextStartedActivity() != null);
         Intent chat = shadowOf(amysProfile).getNextStartedActivity();
@@ -326,8 +305,8 @@ public class MembersFriendsTest extends AppTestBase {
 
         unfriend.performClick();
         friendButton(amysProfile, R.string.add_friend);
-        waitUntil(() -> "false".equals(firebase("Friends/" + amy + "/" + bob + "/FriendStatus"))
-                && "false".equals(firebase("Friends/" + bob + "/" + amy + "/FriendStatus")));
+        waitUntil(() -> "false".equals(read("Friends/" + amy + "/" + bob + "/FriendStatus"))
+                && "false".equals(read("Friends/" + bob + "/" + amy + "/FriendStatus")));
     }
 
     @Test
@@ -346,8 +325,8 @@ public class MembersFriendsTest extends AppTestBase {
         waitUntil(() -> requests.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, friends.findViewById(R.id.TxtNoFriends).getVisibility());
         // Amy's entry for Bob, which the decline writes last, says they are not friends.
-        waitUntil(() -> firebase("Friends/" + amy + "/" + bob + "/FriendStatus") != null);
+        waitUntil(() -> read("Friends/" + amy + "/" + bob + "/FriendStatus") != null);
         settle();
-        assertEquals("false", firebase("Friends/" + amy + "/" + bob + "/FriendStatus"));
+        assertEquals("false", read("Friends/" + amy + "/" + bob + "/FriendStatus"));
     }
 }

@@ -1,6 +1,5 @@
 package com.dorrilor.activities;
 
-import static com.dorrilor.backgroundThreads.AddFriendFirebaseThreadTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,18 +1,13 @@
 package com.dorrilor.backgroundThreads;
 
+import static com.dorrilor.AppTestBase.read;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.FriendsModel;
 import com.dorrilor.models.UserInfo;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,21 +45,4 @@ public class AddFriendFirebaseThreadTest {
         assertEquals("701_702", read("Friends/701/702/MessageRoomID"));
     }
 
-    /** Lets every chained callback run, then reads the value at path. */
-    public static Object read(String path) {
-        Object[] value = {null};
-        shadowOf(Looper.getMainLooper()).idle();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 }

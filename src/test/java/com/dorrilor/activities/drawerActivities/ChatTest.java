@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,10 +38,6 @@ import com.dorrilor.fragment.MessagesFragment;
 import com.dorrilor.models.FriendsModel;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.services.FirebaseChatUtils;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 
@@ -131,6 +128,7 @@ public class ChatTest extends AppTestBase {
         ImagePreviewChatActivity preview = Robolectric.buildActivity(ImagePreviewChatActivity.class, previewIntent).setup().get();
         CropImageView crop = preview.findViewById(R.id.cropImageView);
         Uri original = crop.getImageUri();
+        until(() -> ((ImageView) crop.getChildAt(0)).getDrawable() != null); // the picture is shown before it is cropped
         preview.findViewById(R.id.ImgCrop).performClick();
         preview.findViewById(R.id.FabDone).performClick();
         until(() -> !original.equals(crop.getImageUri()) && !crop.isShowCropOverlay());
@@ -394,22 +392,6 @@ public class ChatTest extends AppTestBase {
     private static Map<String, Map<?, ?>> messages(UserInfo owner, UserInfo other) {
         Object room = read("Messages/" + owner.getUserId() + "_" + other.getUserId());
         return room == null ? new java.util.TreeMap<>() : new java.util.TreeMap<>((Map<String, Map<?, ?>>) room);
-    }
-
-    private static Object read(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static void until(java.util.function.BooleanSupplier condition) {
