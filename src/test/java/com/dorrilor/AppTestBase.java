@@ -7,6 +7,10 @@ import android.os.Looper;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.stubserver.StubServer;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,12 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import hk.ids.gws.android.sclick.SClick;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,16 +44,20 @@ public abstract class AppTestBase {
         System.setProperty("dorrilor.base_url", server.baseUrl());
     }
 
+    /** Empties the server, and forgets SClick's last clicks, which outlive a test while Robolectric starts each test's clock again. */
     @Before
-    public void resetServer() {
+    public void resetServer() throws Exception {
         server.reset();
+        Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
+        lastAccepted.setAccessible(true);
+        ((Map<?, ?>) lastAccepted.get(null)).clear();
     }
 
-    /** Idles the main looper, with short sleeps for the network, until the condition holds (10 s at most). */
+    /** Idles the main looper, letting its clock run with short sleeps for the network, until the condition holds (10 s at most). */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
             try {
@@ -53,6 +66,24 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets every chained callback run, then reads the value at path. */
+    public static Object read(String path) {
+        Object[] value = {null};
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
     }
 
     /** POSTs the form keyValues to script (e.g. "addPost.php") as the app does; gives the JSON answer. */

@@ -3,7 +3,6 @@ package com.dorrilor.activities.drawerActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,30 +24,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrilor.AppTestBase;
 import com.dorrilor.R;
+import com.dorrilor.activities.HomeActivity;
+import com.dorrilor.activities.MemberDetailActivity;
 import com.dorrilor.activities.chat.ShareFileChatActivity;
 import com.dorrilor.backgroundThreads.AddFriendFirebaseThread;
-import com.dorrilor.backgroundThreads.CheckFriendAndGotoChatRoom;
 import com.dorrilor.backgroundThreads.UpdateChatStatus;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.fragment.MessagesFragment;
 import com.dorrilor.models.FriendsModel;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.services.FirebaseChatUtils;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -64,7 +61,7 @@ public class ChatTest extends AppTestBase {
     private UserInfo alice, bob;
 
     @Before
-    public void members() {
+    public void members() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         alice = member("alice");
@@ -126,15 +123,21 @@ public class ChatTest extends AppTestBase {
         shadowOf(chat.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(photo));
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
-        // The preview screen sends the picture back; the chat uploads it and writes the message.
+        // The preview screen crops the picture and sends it back; the chat uploads it and writes the message.
         Intent previewIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         ImagePreviewChatActivity preview = Robolectric.buildActivity(ImagePreviewChatActivity.class, previewIntent).setup().get();
+        CropImageView crop = preview.findViewById(R.id.cropImageView);
+        Uri original = crop.getImageUri();
+        until(() -> ((ImageView) crop.getChildAt(0)).getDrawable() != null); // the picture is shown before it is cropped
+        preview.findViewById(R.id.ImgCrop).performClick();
+        preview.findViewById(R.id.FabDone).performClick();
+        until(() -> !original.equals(crop.getImageUri()) && !crop.isShowCropOverlay());
         preview.findViewById(R.id.FabSend).performClick();
         shadowOf(chat).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
         until(() -> messages(bob, alice).size() == 1);
         String url = (String) messages(alice, bob).values().iterator().next().get("image");
-        assertTrue(url, url.startsWith(server.baseUrl()));
+        assertTrue(url, url.startsWith(server.baseUrl()) && url.endsWith(".jpg")); // the JPEG crop, not the PNG
         assertEquals(url, messages(bob, alice).values().iterator().next().get("image"));
         assertEquals("", messages(bob, alice).values().iterator().next().get("text"));
 
@@ -306,11 +309,14 @@ public class ChatTest extends AppTestBase {
         return model;
     }
 
-    /** The profile's chat button: CheckFriendAndGotoChatRoom makes the Friends entries and opens the chat. */
+    /** The chat button of the friend's profile: the Friends entries are made and the chat opens. */
     private ChatActivity openChatFromProfile(UserInfo me, UserInfo friend) {
         use(me);
-        AppCompatActivity profile = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        new Thread(new CheckFriendAndGotoChatRoom(profile, friendOf(friend))).start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberDetailActivity.class)
+                .putExtra(MemberDetailActivity.EXTRA_INTENT_VALUE, friendOf(friend))
+                .putExtra(MemberDetailActivity.INTENT_SHOW_CHAT_BUTTON, true);
+        MemberDetailActivity profile = Robolectric.buildActivity(MemberDetailActivity.class, intent).setup().get();
+        profile.findViewById(R.id.LayChat).performClick();
         until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         return startedChat(profile);
     }
@@ -337,10 +343,12 @@ public class ChatTest extends AppTestBase {
     /** The Messages tab of Home. */
     private MessagesFragment openConversations(UserInfo me) {
         use(me);
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MessagesFragment fragment = new MessagesFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        PrefData.setBooleanPrefs(RuntimeEnvironment.getApplication(), "key_is_login", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        home.findViewById(R.id.LayMessages).performClick();
+        until(() -> home.getSupportFragmentManager().findFragmentByTag(MessagesFragment.class.getName()) != null);
+        return (MessagesFragment) home.getSupportFragmentManager().findFragmentByTag(MessagesFragment.class.getName());
     }
 
     private static void send(ChatActivity chat, String message) {
@@ -384,22 +392,6 @@ public class ChatTest extends AppTestBase {
     private static Map<String, Map<?, ?>> messages(UserInfo owner, UserInfo other) {
         Object room = read("Messages/" + owner.getUserId() + "_" + other.getUserId());
         return room == null ? new java.util.TreeMap<>() : new java.util.TreeMap<>((Map<String, Map<?, ?>>) room);
-    }
-
-    private static Object read(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static void until(java.util.function.BooleanSupplier condition) {
