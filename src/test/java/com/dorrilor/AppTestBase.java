@@ -44,13 +44,20 @@ public abstract class AppTestBase {
         System.setProperty("dorrilor.base_url", server.baseUrl());
     }
 
-    /** Empties the server, and forgets SClick's last clicks, which outlive a test while Robolectric starts each test's clock again. */
+    /**
+     * Empties the server, and forgets SClick's last clicks and the snackbar queue, which outlive a
+     * test while Robolectric starts each test's clock and looper again (a snackbar left showing
+     * would hold back the next test's snackbars).
+     */
     @Before
     public void resetServer() throws Exception {
         server.reset();
         Field lastAccepted = SClick.class.getDeclaredField("lastAccepted");
         lastAccepted.setAccessible(true);
         ((Map<?, ?>) lastAccepted.get(null)).clear();
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Idles the main looper, letting its clock run with short sleeps for the network, until the condition holds (10 s at most). */
