@@ -22,7 +22,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,17 +129,6 @@ public class ForumTest extends AppTestBase {
         ListView menu = find(views.get(views.size() - 1), ListView.class);
         menu.performItemClick(menu.getAdapter().getView(index, null, menu), index, menu.getAdapter().getItemId(index));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void confirmDialog() {
