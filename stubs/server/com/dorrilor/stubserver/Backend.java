@@ -42,6 +42,7 @@ import java.util.TimeZone;
  *   whose value names friends only to friends, any other value only to its owner; others get "".
  * - A distance filter (miles with a non-zero position) keeps only places with a known position
  *   within that many miles: a topic's place is its author's sign-up position.
+ * - A new event's place is its creator's sign-up position (no geocoding here); an edit sets mapLat/mapLong.
  * - Notifications/<userid> entries are written through {@link NotificationWriter}: FriendRequest
  *   and FriendRequestAccept to the other member, PostAdded and eventCreate to the author's
  *   friends, PostComment to the topic's author, commentLike to the comment's author, eventBook
@@ -634,8 +635,8 @@ final class Backend {
             e.userid = me.id;
             me.eventsCreated.add(System.currentTimeMillis());
             e.f.put("CreateDate", now());
-            e.f.put("Latitude", "");
-            e.f.put("Longitude", "");
+            e.f.put("Latitude", me.lat);
+            e.f.put("Longitude", me.lng);
         } else {
             e.f.put("Latitude", p(p, "mapLat"));
             e.f.put("Longitude", p(p, "mapLong"));
