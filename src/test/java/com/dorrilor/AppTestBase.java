@@ -79,6 +79,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Lets the snackbar on screen time out (Snackbar.LENGTH_LONG), so that the next one shows at
+     * once: Material's SnackbarManager holds a snackbar queued behind another only weakly, and a
+     * garbage collection in between loses it.
+     */
+    protected static void letSnackbarTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    }
+
     /** Taps the entry of the open popup menu that has the title. */
     protected static void choosePopupItem(String title) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

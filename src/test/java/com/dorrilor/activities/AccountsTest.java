@@ -101,6 +101,7 @@ public class AccountsTest extends AppTestBase {
         type(signup, R.id.EdEmail, "bob@example.org");
         type(signup, R.id.EdPassword, "pw1");
         type(signup, R.id.EdPasswordConfirm, "pw2");
+        letSnackbarTimeOut();
         signup.findViewById(R.id.BtnNext).performClick();
         assertEquals(signup.getString(R.string.password_does_not_match), snackbar(signup));
         assertNull(shadowOf(signup).peekNextStartedActivity());
@@ -108,6 +109,7 @@ public class AccountsTest extends AppTestBase {
         SignupActivity2 step2 = Robolectric.buildActivity(SignupActivity2.class, new Intent()
                 .putExtra("intent_extra_username", "bob").putExtra("intent_extra_email", "bob@example.org")
                 .putExtra("intent_extra_password", "pw1")).setup().get();
+        letSnackbarTimeOut();
         step2.findViewById(R.id.BtnSubmit).performClick();
         assertEquals(step2.getString(R.string.please_fill_all_the_fields), snackbar(step2));
         assertNull(ShadowDialog.getLatestDialog());
@@ -123,6 +125,7 @@ public class AccountsTest extends AppTestBase {
         type(forgot, R.id.EdEmail, "nobody");
         forgot.findViewById(R.id.BtnSubmit).performClick();
         assertEquals(forgot.getString(R.string.please_enter_the_valid_email_address), snackbar(forgot));
+        letSnackbarTimeOut();
         type(forgot, R.id.EdEmail, "nobody@example.org");
         forgot.findViewById(R.id.BtnSubmit).performClick();
         waitUntil(() -> "No account uses this e-mail address".equals(snackbar(forgot)));
@@ -144,11 +147,13 @@ public class AccountsTest extends AppTestBase {
         type(screen, R.id.EdConfirmNewPassword, "better");
         screen.findViewById(R.id.BtnSubmit).performClick();
         waitUntil(() -> "Your old password is not correct".equals(snackbar(screen)));
+        letSnackbarTimeOut();
 
         type(screen, R.id.EdOldPassword, "secret");
         screen.findViewById(R.id.BtnSubmit).performClick();
         waitUntil(() -> "Your password has been changed".equals(snackbar(screen)));
         assertEquals("", text(screen, R.id.EdOldPassword));
+        letSnackbarTimeOut();
 
         PrefData.clearWholePreference(screen);
         LoginActivity old = logIn("ann", "secret");
