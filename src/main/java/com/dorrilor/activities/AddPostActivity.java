@@ -191,6 +191,7 @@ public class AddPostActivity extends AppCompatActivity {
 
                     // Only a success of 1 advances the upload chain; any other outcome or a parse
                     // failure stops here, and the post is not submitted for that attempt.
+                    hideDialog();
                     if (success == 1) {
                         index++;
                         runAPIWithCounter();
@@ -198,9 +199,11 @@ public class AddPostActivity extends AppCompatActivity {
                 }
             }
 
-            // Runs after either message type, including after the next upload has been started
-            // from the finally block.
-            hideDialog();
+            // Upload responses hide the dialog in the finally block, before the next upload is
+            // started.
+            if (ID != 2) {
+                hideDialog();
+            }
         }
     };
     /**
@@ -510,7 +513,9 @@ public class AddPostActivity extends AppCompatActivity {
                 // The description is the editor content as HTML.
                 strTopicTitle = EdTopicTitle.getText().toString().trim();
                 strDescription = mRTMessageField.getText(RTFormat.HTML);
-                strForum = "";
+                strForum = TxtForum.getText().toString().trim();
+                if (strForum.equals(getString(R.string.forum_select_forum)))
+                    strForum = "";
 
                 // Both errors are shown when both fields are empty; otherwise only the empty one
                 // is flagged.
@@ -769,8 +774,7 @@ public class AddPostActivity extends AppCompatActivity {
 
                 params.put("title", strTopicTitle);
                 params.put("description", strDescription);
-                // strForum is always reset to an empty string on submit; the forum picked in
-                // TxtForum is not read here.
+                // strForum is the forum picked in TxtForum, or empty while none is picked.
                 params.put("forum", strForum);
                 params.put("userid", userInfo.getUserId());
 
@@ -910,6 +914,7 @@ public class AddPostActivity extends AppCompatActivity {
                 }
                 Log.i("Error", errMessage);
                 error.printStackTrace();
+                Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), errMessage);
                 hideDialog();
 
             }
