@@ -932,7 +932,7 @@ public class CreateEventActivity extends AppCompatActivity {
                     String errorMessage = "Unknown error";
 
                     // Without a network response, only timeout and no-connection get specific
-                    // text. The message is logged, not shown, and the loader is hidden.
+                    // text. The message is logged and shown, and the loader is hidden.
                     if (networkResponse == null) {
                         if (error.getClass().equals(TimeoutError.class)) {
                             errorMessage = "Request timeout";
@@ -969,6 +969,7 @@ public class CreateEventActivity extends AppCompatActivity {
                     Log.i("Error", errorMessage);
                     error.printStackTrace();
                     hideDialog();
+                    Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), errorMessage);
                 }
             }) {
                 @Override
