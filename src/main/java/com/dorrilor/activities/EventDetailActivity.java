@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -882,6 +883,7 @@ public class EventDetailActivity extends AppCompatActivity {
                                 LayNoBookedUser.setVisibility(View.VISIBLE);
                                 LayNoBookedUser.startAnimation(fade_in);
                             }
+                            LayBookedUserList.setVisibility(View.GONE);
                         }
 
                         // mList is the list given to the adapter in setAdapters. It is refilled in
@@ -1256,7 +1258,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 // Dates must look like dd/MMM/yyyy, with a two-digit day, an abbreviated month
                 // name and a four-digit year. No locale is passed, so the month abbreviation must
                 // match the device's default locale, or parse throws ParseException.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                 Date dateEvent = sdf.parse(eventsModel.getStartDate());
                 // "EEEE" gives the full weekday name in the default locale, and it is shown
                 // followed by a comma.
@@ -1316,10 +1318,11 @@ public class EventDetailActivity extends AppCompatActivity {
             if (eventsModel.getStartTime().equals(eventsModel.getEndTime())) {
                 TxtStartTime.setText(eventsModel.getStartTime());
                 TxtEndTime.setText("");
-                TxtTimeTo.setText("");
+                TxtTimeTo.setVisibility(View.GONE);
             } else {
                 TxtStartTime.setText(eventsModel.getStartTime());
                 TxtEndTime.setText(eventsModel.getEndTime());
+                TxtTimeTo.setVisibility(View.VISIBLE);
             }
 
             // The all-days label is shown only for events that span more than one date.
