@@ -182,13 +182,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         onBackPressed();
                     } else {
                         // On failure the server's message is expected under "data"; if it is
-                        // absent, the exception path shows nothing.
+                        // absent, the exception path shows a generic error.
                         String error = object.getString("data");
                         Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout),
                                 error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout),
+                            "Unknown error");
                 } finally {
                     // Runs whether parsing succeeds or throws, so the wait dialog never stays open
                     // after a response.
