@@ -56,6 +56,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.dorrilor.R;
 import com.dorrilor.activities.drawerActivities.AboutActivity;
 import com.dorrilor.activities.drawerActivities.FriendsActivity;
@@ -131,6 +132,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private Dialog dialogWithTitle;
     private int count = 0;
+    private Query notificationQuery;
+    private ChildEventListener notificationListener;
     private MessagesFragment messagesFragment = null;
     private void setToolbar() throws Exception {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1036,6 +1039,9 @@ public class HomeActivity extends AppCompatActivity {
         FirebaseChatUtils.updateUserStatus(HomeActivity.this, false);
         Thread thread = new Thread(new UpdateStatusThread(HomeActivity.this, userInfo.getUserId(), UserStatus.Inactive.toString()));
         thread.start();
+        if (notificationQuery != null && notificationListener != null) {
+            notificationQuery.removeEventListener(notificationListener);
+        }
         IsOpenActivity = false;
         super.onDestroy();
     }
@@ -1463,7 +1469,8 @@ public class HomeActivity extends AppCompatActivity {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference notificationRef = ref.child("Notifications" + "/" + userInfo.getUserId());
 
-        notificationRef.limitToLast(20).addChildEventListener(new ChildEventListener() {
+        notificationQuery = notificationRef.limitToLast(20);
+        notificationListener = notificationQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 try {
