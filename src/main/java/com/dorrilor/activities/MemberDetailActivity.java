@@ -230,7 +230,7 @@ public class MemberDetailActivity extends AppCompatActivity {
             if (intent != null) {
                 String userId = intent.getStringExtra("userId");
                 if (userId != null && userId.length() > 0) {
-                    if (userId.equals(friendsModel.getId())) {
+                    if (friendsModel != null && userId.equals(friendsModel.getId())) {
                         try {
                             if (friendsModel != null && friendsModel.getId() != null) {
                                 // getFriendDetailApi is called from a worker thread here.
@@ -723,7 +723,12 @@ public class MemberDetailActivity extends AppCompatActivity {
         // Without a network the call returns before showing the wait dialog, so no hideDialog is
         // needed on this path.
         if (!Utilities.isNetworkAvailable(this)) {
-            Toast.makeText(this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MemberDetailActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         showDialog(getString(R.string.please_wait_str));
@@ -1289,11 +1294,12 @@ public class MemberDetailActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideDialog();
                     } finally {
                         // After a successful send, the details are fetched again so the button
                         // label follows the new friend status. The wait dialog stays up until that
-                        // fetch's response hides it in case 1. On failure the else branch has
-                        // already hidden it.
+                        // fetch's response hides it in case 1. On failure the else branch or the
+                        // catch has already hidden it.
                         if (isSuccess == 1) {
                             try {
                                 getFriendDetailApi();
