@@ -22,6 +22,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.dorrilor.R;
 import com.dorrilor.activities.drawerActivities.ChatActivity;
@@ -59,6 +60,8 @@ public class NotificationsActivity extends AppCompatActivity {
     private NotificationsAdapter notificationsAdapter;
 
     private NotificationsModel notificationsModel;
+    private Query mNotificationsQuery;
+    private ChildEventListener mNotificationsListener;
 
     /**
      * userInfo stays null until onCreate loads it, so nothing that reads it may run before then.
@@ -85,6 +88,15 @@ public class NotificationsActivity extends AppCompatActivity {
             setWidgets();
         } catch (Exception e) {e.printStackTrace();}
         Utilities.loadBannerAds(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNotificationsListener != null) {
+            mNotificationsQuery.removeEventListener(mNotificationsListener);
+            mNotificationsListener = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("RestrictedApi")
@@ -267,6 +279,7 @@ public class NotificationsActivity extends AppCompatActivity {
         // When offline, only the snackbar is shown and no query is made.
         if (!Utilities.isNetworkAvailable(getApplicationContext())) {
             Utilities.showSnackBar((CoordinatorLayout)findViewById(R.id.coordinatorLayout),getString(R.string.please_check_your_internet_connection));
+            hideSwipeRefreshLayout();
             return;
         }
         showSwipeRefreshLayout();
@@ -277,12 +290,16 @@ public class NotificationsActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    // Every load that finds data attaches another child listener, so the same
+                    // Every load that finds data replaces the child listener, so the same
                     // child can be delivered more than once. The key check in onChildAdded keeps
                     // one row per node key.
-                    FirebaseDatabase.getInstance().getReference()
+                    if (mNotificationsListener != null) {
+                        mNotificationsQuery.removeEventListener(mNotificationsListener);
+                    }
+                    mNotificationsQuery = FirebaseDatabase.getInstance().getReference()
                             .child("Notifications/" + userInfo.getUserId())
-                            .limitToLast(20)
+                            .limitToLast(20);
+                    mNotificationsListener = mNotificationsQuery
                             .addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, @Nullable String s) {
@@ -451,8 +468,8 @@ public class NotificationsActivity extends AppCompatActivity {
     private void IntentToChatActivity(String data,final UpdateNotificationStatus updateNotificationStatus) {
         if (data != null && data.length() > 0) {
             try {
-                // The wait dialog is shown before parsing and is hidden only in the room lookup's
-                // onDataChange.
+                // The wait dialog is shown before parsing and is hidden when parsing fails or the
+                // room lookup finishes.
                 showDialog(getString(R.string.please_wait_str));
                 JSONObject mObject = new JSONObject(data);
                 String id = (!mObject.isNull("id"))? mObject.getString("id"):"";
@@ -490,11 +507,14 @@ public class NotificationsActivity extends AppCompatActivity {
                             }
                         }
                         @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {}
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                            hideDialog();
+                            Utilities.showSnackBar((CoordinatorLayout)findViewById(R.id.coordinatorLayout), databaseError.getMessage());
+                        }
                     });
                 }
-                catch (Exception e){e.printStackTrace();}
-            } catch (JSONException e) {e.printStackTrace();}
+                catch (Exception e){e.printStackTrace(); hideDialog();}
+            } catch (JSONException e) {e.printStackTrace(); hideDialog();}
         }
     }
 
