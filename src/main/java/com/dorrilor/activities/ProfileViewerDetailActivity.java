@@ -624,7 +624,12 @@ public class ProfileViewerDetailActivity extends AppCompatActivity {
      */
     private void getFriendDetailApi() throws Exception {
         if(!Utilities.isNetworkAvailable(this)){
-            Toast.makeText(this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ProfileViewerDetailActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
         }else{
             // The dialog stays up until handler case 1 finishes or the error listener runs.
             showDialog(getString(R.string.please_wait_str));
@@ -1258,7 +1263,7 @@ public class ProfileViewerDetailActivity extends AppCompatActivity {
                 String userId = intent.getStringExtra("userId");
                 if(userId!=null&&userId.length()>0){
                     // Only a userId equal to the shown profile id triggers a refetch.
-                    if(userId.equals(friendsModel.getId())){
+                    if(friendsModel!=null&&userId.equals(friendsModel.getId())){
                         try{
                             if(friendsModel!=null&&friendsModel.getId()!=null){
                                 Runnable runnable=new Runnable() {
