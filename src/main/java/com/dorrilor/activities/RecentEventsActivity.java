@@ -208,26 +208,29 @@ public class RecentEventsActivity extends AppCompatActivity {
                                 if (mVisibleItemCount + mPastVisibleItems >= mTotalItemCount) {
                                     // Clearing the flag before the request goes out means further
                                     // scroll events can't start a second page request for the same
-                                    // end of list. Only a refresh or a case 2 response with a
-                                    // non-empty list sets it back to true.
+                                    // end of list. A refresh, a case 2 response with a non-empty
+                                    // list, a failed page request, or a scroll that finds no page
+                                    // left to request sets it back to true.
                                     loading = false;
                                     if (loadMore) {
                                         try {
-                                            // The page number is bumped before the bound check,
+                                            // The page number is bumped only when a page remains,
                                             // and getParams reads currentPage when Volley builds
                                             // the request body. So the page sent is the
                                             // incremented value. With TotalPages = 2, scrolls to
                                             // the end request pages 1 and 2; the third scroll
-                                            // makes currentPage 3, which fails the check and sends
-                                            // nothing.
-                                            currentPage++;
+                                            // fails the check and sends nothing.
                                             // Pages are fetched only while currentPage stays
-                                            // within TotalPages. The refresh listener resets
+                                            // below TotalPages. The refresh listener resets
                                             // TotalPages to 0, and with that value no page after
                                             // the first is requested until the first page's
                                             // answer sets it again.
-                                            if (currentPage <= TotalPages)
+                                            if (currentPage < TotalPages) {
+                                                currentPage++;
                                                 getEventsListPaginationApi();
+                                            } else {
+                                                loading = true;
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -588,6 +591,7 @@ public class RecentEventsActivity extends AppCompatActivity {
                         if (mList.size() == 0) {
                             if (LayNoEvents.getVisibility() == View.GONE)
                                 LayNoEvents.setVisibility(View.VISIBLE);
+                            eventsAdapter.notifyDataSetChanged();
                         } else {
                             if (LayNoEvents.getVisibility() == View.VISIBLE)
                                 LayNoEvents.setVisibility(View.GONE);
@@ -719,7 +723,7 @@ public class RecentEventsActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        hideDialog();
+                        hideProgressBarBottom();
                         // A page reply leaves the empty-state view hidden unless nothing at all
                         // has loaded.
                         if (mList.size() == 0) {
@@ -732,7 +736,7 @@ public class RecentEventsActivity extends AppCompatActivity {
                             // ask for currentPage + 1.
                             loading = true;
                             loadMore = true;
-                            eventsAdapter.notifyItemRangeChanged(oldlistSize, arrysize);
+                            eventsAdapter.notifyItemRangeInserted(oldlistSize, arrysize);
                         }
                     }
                 }
@@ -749,6 +753,8 @@ public class RecentEventsActivity extends AppCompatActivity {
     private void getEventsListPaginationApi() throws Exception {
         if (!Utilities.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            currentPage--;
+            loading = true;
             return;
         }
         showProgressBarBottom();
@@ -810,6 +816,8 @@ public class RecentEventsActivity extends AppCompatActivity {
                         error.printStackTrace();
                         Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), error_str);
                         hideProgressBarBottom();
+                        currentPage--;
+                        loading = true;
                     }
                 }) {
             @Override
