@@ -194,6 +194,7 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                         e.printStackTrace();
                     } finally {
                         hideProgressBottom();
+                        loading = true;
                         topicDetailPublicCommentsListAdapter.notifyDataSetChanged();
                         // The delay and the extra post let the RecyclerView lay out the new rows
                         // before scrolling. Position 0 sits at the bottom because of the reverse
@@ -269,7 +270,7 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                         // number of rows the page returned. Example: 20 rows loaded plus a page of
                         // 10 notifies the range starting at 20 with 10 items. Both stay 0 when the
                         // body does not parse.
-                        topicDetailPublicCommentsListAdapter.notifyItemRangeChanged(sizeInitial, SizeFinal);
+                        topicDetailPublicCommentsListAdapter.notifyItemRangeInserted(sizeInitial, SizeFinal);
                         // Re-arms the scroll listener's trigger even when this page failed to
                         // parse or came back with success other than 1.
                         loading = true;
@@ -372,12 +373,23 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                         int status = jObj.getInt("success");
                         if (status == 1) {
                             isAPIHit = true;
-                            // pos is the index captured when the delete request was sent.
-                            mList.remove(pos);
-                            topicDetailPublicCommentsListAdapter.notifyItemRemoved(pos);
-                            // Rows after the removed one are rebound so the positions they report
-                            // to the click listeners match mList again.
-                            topicDetailPublicCommentsListAdapter.notifyItemRangeChanged(pos, mList.size());
+                            // pos is looked up again by comment id, since the list may have been
+                            // reloaded after the delete request was sent.
+                            String deletedId = msg.getData().getString("commentid");
+                            pos = -1;
+                            for (int i = 0; i < mList.size(); i++) {
+                                if (mList.get(i).getId().equals(deletedId)) {
+                                    pos = i;
+                                    break;
+                                }
+                            }
+                            if (pos >= 0) {
+                                mList.remove(pos);
+                                topicDetailPublicCommentsListAdapter.notifyItemRemoved(pos);
+                                // Rows after the removed one are rebound so the positions they report
+                                // to the click listeners match mList again.
+                                topicDetailPublicCommentsListAdapter.notifyItemRangeChanged(pos, mList.size());
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -549,7 +561,7 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                     model.setId("" + chatModel.getUserid());
                     model.setUsername("");
                     model.setEmail("");
-                    model.setName(chatModel.getUsername());
+                    model.setName(chatModel.getTitle());
                     model.setDob("");
                     model.setGender("");
                     model.setMaritalStatus("");
@@ -599,8 +611,9 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                     // page.
                     if ((mVisibleItemCount + mPastVisibleItems) >= mTotalItemCount) {
                         // Cleared here so later scroll events do not request the same page again.
-                        // It goes back to true only when a pagination response is handled in case
-                        // 2 of the handler.
+                        // It goes back to true when a pagination response is handled in case 2 of
+                        // the handler, when a pagination request fails, or when case 1 reloads the
+                        // first page.
                         loading = false;
 
                         // loadMore is never set to false in this class, so only loading and
@@ -844,6 +857,9 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                             error.printStackTrace();
                             Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), errorMsg);
                             hideProgressBottom();
+                            // The failed page is requested again on the next scroll trigger.
+                            currentPage--;
+                            loading = true;
                         }
                     }
             ) {
@@ -859,6 +875,8 @@ public class ShowAllCommentsActivity extends AppCompatActivity
             AppController.getInstance().addToRequestQueue(stringRequest, "getPublicCommentsListPaginationApi");
         } else {
             Toast.makeText(ShowAllCommentsActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            currentPage--;
+            loading = true;
         }
     }
 
@@ -1038,7 +1056,12 @@ public class ShowAllCommentsActivity extends AppCompatActivity
             };
             AppController.getInstance().addToRequestQueue(stringRequest, "addLikeApi");
         } else {
-            Toast.makeText(ShowAllCommentsActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ShowAllCommentsActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1094,6 +1117,7 @@ public class ShowAllCommentsActivity extends AppCompatActivity
                             // The position is carried in the message because the handler removes
                             // the row by index.
                             bundle.putInt("position", position);
+                            bundle.putString("commentid", commentid);
                             message.setData(bundle);
                             handler.sendMessage(message);
                         }
