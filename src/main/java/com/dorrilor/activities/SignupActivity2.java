@@ -398,6 +398,7 @@ public class SignupActivity2 extends AppCompatActivity {
                                     "Registration success, please verify your email.");
                             Intent mainIntent =new Intent(SignupActivity2.this, LoginActivity.class);
                             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            hideDialog();
                             startActivity(mainIntent);
                         }
                         else {
@@ -626,8 +627,9 @@ public class SignupActivity2 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION) {
-            // Both permissions must be granted for this branch. Both branches rerun initLocation
-            // after 20 ms, and that rerun checks the permission again through getLocation.
+            // Both permissions must be granted for this branch. The other branch reruns only when
+            // one of them was granted. A rerun happens after 20 ms and checks the permission again
+            // through getLocation.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                //get the location
                 new Handler().postDelayed(new Runnable() {
@@ -636,7 +638,8 @@ public class SignupActivity2 extends AppCompatActivity {
                         initLocation();
                     }
                 }, 20);
-            } else {
+            } else if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
