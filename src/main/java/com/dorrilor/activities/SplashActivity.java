@@ -83,8 +83,8 @@ public class SplashActivity extends AppCompatActivity {
 		// the version request runs.
 		if (PrefData.getBooleanPrefs(SplashActivity.this, "key_is_login")) {
 			try {
-				// With no network, getAppVersion shows a toast and returns, and nothing else moves
-				// this screen on.
+				// With no network, getAppVersion shows a toast and goes straight to HomeActivity
+				// without the version check.
 				getAppVersion();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -289,6 +289,7 @@ public class SplashActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					hideDialog();
+					callHomeActivity();
 				}
 			}
 		}
@@ -390,6 +391,7 @@ public class SplashActivity extends AppCompatActivity {
 			// This is an exact string match against versionCode. Server "42" matches local 42, but
 			// "42.0", " 42" or a lower number all show the update dialog.
 			if (success.equals(versionCode)) {
+				hideDialog();
 				callHomeActivity();
 			} else {
 				showUpdateDialog();
@@ -421,6 +423,7 @@ public class SplashActivity extends AppCompatActivity {
 	private void getAppVersion() throws Exception {
 		if (!Utilities.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+			callHomeActivity();
 			return;
 		}
 		showDialog(getString(R.string.please_wait_str));
