@@ -23,7 +23,7 @@ public class TempActivity extends AppCompatActivity {
 
 	/**
 	 * Needs measured view sizes, so call it only after layout. Example: width 1080, view width 200
-	 * at x = 100 gives xDest = (1080 - 200 - 100) / 2 = 390.
+	 * at x = 100 gives xDest = (1080 - 200) / 2 - 100 = 340.
 	 */
 	private void moveViewToScreenCenter( View view ) {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -31,8 +31,8 @@ public class TempActivity extends AppCompatActivity {
 		int statusBarOffset = dm.heightPixels - view.getMeasuredHeight();
 		int originalPos[] = new int[2];
 		view.getLocationOnScreen( originalPos );
-		int xDest = (dm.widthPixels - view.getMeasuredWidth() - originalPos[0]) / 2;
-		int yDest = (statusBarOffset - originalPos[1]) / 2;
+		int xDest = (dm.widthPixels - view.getMeasuredWidth()) / 2 - originalPos[0];
+		int yDest = statusBarOffset / 2 - originalPos[1];
 		AnimationSet animSet = new AnimationSet( true );
 		// fillAfter keeps the moved and doubled view in place after the 1000 ms bounce ends.
 		animSet.setFillAfter( true );
