@@ -761,7 +761,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                     friendsModel.setId(model.getUserid() + "");
                     friendsModel.setUsername("");
                     friendsModel.setEmail("");
-                    friendsModel.setName(model.getUsername());
+                    friendsModel.setName(model.getTitle());
                     friendsModel.setDob("");
                     friendsModel.setGender("");
                     friendsModel.setMaritalStatus("");
@@ -784,7 +784,7 @@ public class TopicDetailActivity extends AppCompatActivity {
 
         mRecyclerViewPublicComments.setAdapter(topicDetailPublicCommentsListAdapter);
         mRecyclerViewPublicComments.setNestedScrollingEnabled(false);
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -793,7 +793,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void applyAnimationWriteCommentButton(Boolean status) {
