@@ -185,8 +185,9 @@ public class ShareFileChatActivity extends AppCompatActivity {
                     }
                 }
 
-                // A cancelled read leaves the wait dialog showing.
+                // A cancelled read closes the wait dialog.
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    hideDialog();
                 }
             });
         }
@@ -211,8 +212,8 @@ public class ShareFileChatActivity extends AppCompatActivity {
 
     /**
      * Reads one user record per call and recurses from the callback, so results keep listFriendID
-     * order. A missing record is skipped and the chain continues. A cancelled read or going
-     * offline ends the chain early, without the adapter refresh at the end.
+     * order. A missing record is skipped and the chain continues. A cancelled read ends the
+     * chain early, without the adapter refresh at the end. Going offline ends it with the refresh.
      */
     private void getAllFriendInfo(int startFrom, boolean isFromDeletion, int index) {
 
@@ -225,6 +226,7 @@ public class ShareFileChatActivity extends AppCompatActivity {
 
         if (!Utilities.isNetworkAvailable(this)) {
             Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection));
+            notifyAdapterAndHideProgressBar();
         } else {
             FirebaseDatabase.getInstance().getReference().child("Users/" + friendMessageRoom.getUserID()).addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -317,6 +319,7 @@ public class ShareFileChatActivity extends AppCompatActivity {
         // same friend.
         if (!Utilities.isNetworkAvailable(this)) {
             Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection));
+            hideDialog();
         } else {
             showDialog(getString(R.string.sending_str));
             if (friend.isSelected) {
@@ -375,10 +378,13 @@ public class ShareFileChatActivity extends AppCompatActivity {
                 Uri mImageUri = intent.getData();
                 Cursor cursor = getContentResolver().query(mImageUri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imageEncoded = resolveSharedFilePath(cursor.getString(columnIndex));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        imageEncoded = resolveSharedFilePath(cursor.getString(columnIndex));
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } else {
                 if (intent.getClipData() != null) {
@@ -389,12 +395,15 @@ public class ShareFileChatActivity extends AppCompatActivity {
                         mArrayUri.add(uri);
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            imageEncoded = resolveSharedFilePath(cursor.getString(columnIndex));
-                            if (imageEncoded != null)
-                                imagesEncodedList.add(imageEncoded);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                imageEncoded = resolveSharedFilePath(cursor.getString(columnIndex));
+                                if (imageEncoded != null)
+                                    imagesEncodedList.add(imageEncoded);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     }
                 }
