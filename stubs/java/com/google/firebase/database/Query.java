@@ -37,4 +37,8 @@ public class Query {
     public void removeEventListener(ChildEventListener listener) {
         database.unlisten(path, listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
 }

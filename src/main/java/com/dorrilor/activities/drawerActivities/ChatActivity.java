@@ -123,6 +123,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private DatabaseReference databaseReferenceBlockUnblock = null;
     private DatabaseReference databaseReferenceBlockUnblockOther = null;
     private DatabaseReference databaseReferenceBlock = null;
+    private ValueEventListener mListenerBlockUnblock;
+    private ValueEventListener mListenerBlockUnblockOther;
     private ChildEventListener mListenerOnline;
     private ChildEventListener mListenerMessages;
     private int itemPosition = -1;
@@ -214,6 +216,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // the messages listener is only attached once the initial count has loaded
         if (databaseReferenceMessages != null && mListenerMessages != null) {
             databaseReferenceMessages.removeEventListener(mListenerMessages);
+        }
+        if (databaseReferenceBlockUnblock != null && mListenerBlockUnblock != null) {
+            databaseReferenceBlockUnblock.removeEventListener(mListenerBlockUnblock);
+        }
+        if (databaseReferenceBlockUnblockOther != null && mListenerBlockUnblockOther != null) {
+            databaseReferenceBlockUnblockOther.removeEventListener(mListenerBlockUnblockOther);
         }
     }
 
@@ -423,7 +431,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .child(userInfo.getUserId())
                 .child(userInfo.getUserId() + "_" + idFriend.get(0));
 
-        databaseReferenceBlockUnblock.addValueEventListener(new ValueEventListener() {
+        mListenerBlockUnblock = databaseReferenceBlockUnblock.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -457,7 +465,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .child(idFriend.get(0).toString())
                 .child(idFriend.get(0) + "_" + userInfo.getUserId());
 
-        databaseReferenceBlockUnblockOther.addValueEventListener(new ValueEventListener() {
+        mListenerBlockUnblockOther = databaseReferenceBlockUnblockOther.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -805,7 +813,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                     public void onComplete(@NonNull Task<Void> task) {
                                         // The notification thread starts only once the friend's
                                         // copy has finished writing.
-                                        if (task.isComplete()) {
+                                        if (task.isSuccessful()) {
                                             (new Thread(new ChatNotificationAPIThread(ChatActivity.this, "" + idFriend.get(0), notTitle, bodyMessage, messagesRoomId, userInfo.getUserId()))).start();
                                         }
                                     }
@@ -881,10 +889,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results are handled. EasyImage sees each of them first, then the preview
-        // result is picked out by its own request code.
-        if (resultCode == RESULT_OK) {
-
+        // EasyImage sees every result first, then a successful preview result is picked out by
+        // its own request code.
             EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
 
                 @Override
@@ -920,7 +926,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            if (requestCode == REQUEST_TO_SEND_IMAGE) {
+            if (requestCode == REQUEST_TO_SEND_IMAGE && resultCode == RESULT_OK) {
 
                 // The preview returns the path to send; a missing or empty path sends nothing.
                 String path = data.getStringExtra("intent_image_path");
@@ -931,7 +937,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-        }
     }
 
     private void updateStatusOnline() {
