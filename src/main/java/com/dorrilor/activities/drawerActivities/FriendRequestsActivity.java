@@ -540,10 +540,11 @@ public class FriendRequestsActivity extends AppCompatActivity {
 
     private void FriendsListApi() throws Exception {
 
-        // When offline, only a toast is shown. The spinner is not started, so there is nothing to
-        // stop.
+        // When offline, a toast is shown and any spinner already started by a pull to refresh is
+        // stopped.
         if (!Utilities.isNetworkAvailable(FriendRequestsActivity.this)) {
             Toast.makeText(FriendRequestsActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            hideSwipeRefreshLayout();
             return;
         }
 
