@@ -138,6 +138,7 @@ public class FriendsActivity extends AppCompatActivity{
                                         for (int i = 0; i < len; i++) {
 
                                             JSONObject json = jsonArray.getJSONObject(i);
+                                            Fid = Fusername = Femail = Fname = Fdob = Fgender = FMaritalStatus = FLookingFor = Fcountry = Fcity = Fstatus = Fimage = Fdate = FFirebaseToken = FDeviceType = "";
                                             if (!json.isNull("id")) {
                                                 Fid = json.getString("id");
                                             }
@@ -245,6 +246,7 @@ public class FriendsActivity extends AppCompatActivity{
                                         for (int i = 0; i < len; i++) {
 
                                             JSONObject json = jsonArrayRequests.getJSONObject(i);
+                                            Fid = Fusername = Femail = Fname = Fdob = Fgender = FMaritalStatus = FLookingFor = Fcountry = Fcity = Fstatus = Fimage = Fdate = FFirebaseToken = FDeviceType = "";
                                             if (!json.isNull("id")) {
                                                 Fid = json.getString("id");
                                             }
@@ -811,12 +813,13 @@ public class FriendsActivity extends AppCompatActivity{
 
     /**
      * Posts the user id and hands the raw response to handler case 1. Without a network connection
-     * only a toast is shown, and the refresh indicator is not started.
+     * a toast is shown, and any indicator a pull to refresh started is stopped.
      */
     private void FriendsListApi() throws Exception {
 
         if (!Utilities.isNetworkAvailable(FriendsActivity.this)) {
             Toast.makeText(FriendsActivity.this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            hideSwipeRefreshLayout();
             return;
         }
 
@@ -1050,6 +1053,7 @@ public class FriendsActivity extends AppCompatActivity{
                             for (int i = 0; i < len; i++) {
 
                                 JSONObject json = jsonArray.getJSONObject(i);
+                                Fid = Fusername = Femail = Fname = Fdob = Fgender = FMaritalStatus = FLookingFor = Fcountry = Fcity = Fstatus = Fimage = Fdate = FFirebaseToken = FDeviceType = "";
                                 if (!json.isNull("id")) {
                                     Fid = json.getString("id");
                                 }
