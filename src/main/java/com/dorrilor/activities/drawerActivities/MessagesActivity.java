@@ -208,6 +208,7 @@ public class MessagesActivity extends AppCompatActivity {
                 // maps, then reloads everything from the Friends node.
                 listFriendID.clear();
                 dataListFriend.getListFriend().clear();
+                dataListFriendClone.getListFriend().clear();
                 adapter.notifyDataSetChanged();
                 ListFriendsAdapter.mapQueryOnline.clear();
                 ListFriendsAdapter.mapChildListenerOnline.clear();
@@ -271,13 +272,15 @@ public class MessagesActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the Friends entry once; this does not keep listening for changes. When offline it only
-     * shows a snackbar: the spinner is not started and the lists are left as they are.
+     * Reads the Friends entry once; this does not keep listening for changes. When offline it
+     * shows a snackbar and stops any spinner a pull to refresh started; the lists are left as they
+     * are.
      */
     private void getListFriendUId(){
         if(!Utilities.isNetworkAvailable(MessagesActivity.this))
         {
             Utilities.showSnackBar((CoordinatorLayout)findViewById(R.id.coordinatorLayout),getString(R.string.please_check_your_internet_connection));
+            hideProgressBar();
             return;
         }
 
@@ -326,7 +329,9 @@ public class MessagesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                hideProgressBar();
+            }
         });
     }
 
@@ -349,6 +354,7 @@ public class MessagesActivity extends AppCompatActivity {
             if(!Utilities.isNetworkAvailable(MessagesActivity.this))
             {
                 Utilities.showSnackBar((CoordinatorLayout)findViewById(R.id.coordinatorLayout),getString(R.string.please_check_your_internet_connection));
+                notifyAdapterAndHideProgressBar();
                 return;
             }
 
@@ -386,7 +392,7 @@ public class MessagesActivity extends AppCompatActivity {
 
                     // A cancelled profile read ends the chain; friends fetched before it stay in
                     // the lists.
-                    hideProgressBar();
+                    notifyAdapterAndHideProgressBar();
 
                 }
             });
@@ -460,6 +466,7 @@ public class MessagesActivity extends AppCompatActivity {
 
                                 listFriendID.clear();
                                 dataListFriend.getListFriend().clear();
+                                dataListFriendClone.getListFriend().clear();
                                 adapter.notifyDataSetChanged();
                                 ListFriendsAdapter.mapQueryOnline.clear();
                                 ListFriendsAdapter.mapChildListenerOnline.clear();
