@@ -387,7 +387,7 @@ public class GeneralInfoSettingsActivity extends AppCompatActivity {
             ImgFemale.setImageResource(R.drawable.ic_female);
             isMaleSelected = true;
             isFemaleSelected = false;
-        } else {
+        } else if (gender.equals(getString(R.string.female))) {
             LayMaleCircle.setBackgroundResource(R.drawable.circle_white_with_grey);
             ImgMale.setImageResource(R.drawable.ic_male);
             LayFemaleCircle.setBackgroundResource(R.drawable.circle_selected_female);
