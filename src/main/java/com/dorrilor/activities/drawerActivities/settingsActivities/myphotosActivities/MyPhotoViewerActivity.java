@@ -194,20 +194,21 @@ public class MyPhotoViewerActivity extends AppCompatActivity {
                         errorMessage = "Failed to connect server";
                     }
                 } else {
+                    String message = "";
                     try {
                         JSONObject response = new JSONObject(new String(networkResponse.data));
-                        String message = response.getString("message");
-                        if (networkResponse.statusCode == 404) {
-                            errorMessage = "Resource not found";
-                        } else if (networkResponse.statusCode == 401) {
-                            errorMessage = message + " Please login again";
-                        } else if (networkResponse.statusCode == 400) {
-                            errorMessage = message + " Check your inputs";
-                        } else if (networkResponse.statusCode == 500) {
-                            errorMessage = message + " Something is getting wrong";
-                        }
+                        message = response.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    if (networkResponse.statusCode == 404) {
+                        errorMessage = "Resource not found";
+                    } else if (networkResponse.statusCode == 401) {
+                        errorMessage = message + " Please login again";
+                    } else if (networkResponse.statusCode == 400) {
+                        errorMessage = message + " Check your inputs";
+                    } else if (networkResponse.statusCode == 500) {
+                        errorMessage = message + " Something is getting wrong";
                     }
                 }
                 Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), errorMessage);
@@ -254,6 +255,7 @@ public class MyPhotoViewerActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utilities.showSnackBar((CoordinatorLayout) findViewById(R.id.coordinatorLayout), "Unknown error");
                 } finally {
                     hideDialog();
                 }
