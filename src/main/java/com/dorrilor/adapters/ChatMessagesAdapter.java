@@ -132,11 +132,15 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
 
-            // These listeners read the message at the position captured when this row was bound.
+            // These listeners read the message at the row's current adapter position.
             itemMessageFriendHolder.mImageViewHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String imageUrl  = consersation.getListMessageData().get(position).image;
+                    int currentPosition = itemMessageFriendHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    String imageUrl  = consersation.getListMessageData().get(currentPosition).image;
                      Intent  intent = new Intent(context, ChatImagePreviewActivity.class);
                      intent.putExtra("path", imageUrl);
                      intent.putExtra("isDownloadUrl", true);
@@ -146,13 +150,17 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemMessageFriendHolder.mImageViewHolder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    String url = consersation.getListMessageData().get(position).image;
+                    int currentPosition = itemMessageFriendHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
+                    String url = consersation.getListMessageData().get(currentPosition).image;
                     // "NOTSET" marks an image with no uploaded URL yet, so such rows cannot be
                     // deleted by long-pressing the image.
                     if (url != null && !url.equals("NOTSET") ) {
                         if (onDeleteItemClickListener != null) {
                             // true marks the long-pressed message as a friend's.
-                            onDeleteItemClickListener.setOnDeleteItemClickListener(position, true);
+                            onDeleteItemClickListener.setOnDeleteItemClickListener(currentPosition, true);
                         }
                     }
                     return  true;
@@ -161,8 +169,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemMessageFriendHolder.contentHolder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (onDeleteItemClickListener != null) {
-                        onDeleteItemClickListener.setOnDeleteItemClickListener(position, true);
+                    int currentPosition = itemMessageFriendHolder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION && onDeleteItemClickListener != null) {
+                        onDeleteItemClickListener.setOnDeleteItemClickListener(currentPosition, true);
                     }
                     return  true;
                 }
@@ -202,15 +211,19 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     consersation.getListMessageData().get(position).imageUploadStatus = "started";
                     itemMessageUserHolder.LayProgressBar.setVisibility(View.VISIBLE);
 
+                    final Message message = consersation.getListMessageData().get(position);
                     final UploadChatImage uploadChatImage = new UploadChatImage(context, imagePath, itemMessageUserHolder, position, idFriend);
                     uploadChatImage.setOnUploadedImageListener(new UploadChatImage.onUploadedImageListener() {
                         @Override
                         public void setOnSuccessListener(String url, ItemMessageUserHolder temp_holder, int position) {
                             itemMessageUserHolder.LayProgressBar.setVisibility(View.GONE);
-                            // The local placeholder message is removed at the index the upload
-                            // reports back.
-                            consersation.getListMessageData().remove(position);
-                            notifyItemRemoved(position);
+                            // The local placeholder message is removed at its current index in
+                            // the list.
+                            int index = consersation.getListMessageData().indexOf(message);
+                            if (index >= 0) {
+                                consersation.getListMessageData().remove(index);
+                                notifyItemRemoved(index);
+                            }
                         }
 
                         @Override
@@ -240,6 +253,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemMessageUserHolder.mMaskableFrameLayout.setVisibility(View.GONE);
                 itemMessageUserHolder.mImageViewHolder1.setVisibility(View.GONE);
                 itemMessageUserHolder.LayProgressBar.setVisibility(View.GONE);
+                itemMessageUserHolder.LayErrorView.setVisibility(View.GONE);
                 itemMessageUserHolder.txtContent.setText(consersation.getListMessageData().get(position).text);
             }
             //Time
@@ -262,7 +276,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemMessageUserHolder.mImageViewHolder1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String imageUrl  = consersation.getListMessageData().get(position).image;
+                    int currentPosition = itemMessageUserHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    String imageUrl  = consersation.getListMessageData().get(currentPosition).image;
                     // A message still awaiting upload has no remote URL to preview.
                     if (!imageUrl.equals("NOTSET")) {
                         Intent  intent = new Intent(context, ChatImagePreviewActivity.class);
@@ -276,11 +294,15 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemMessageUserHolder.mImageViewHolder1.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    String dd  = consersation.getListMessageData().get(position).image;
+                    int currentPosition = itemMessageUserHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
+                    String dd  = consersation.getListMessageData().get(currentPosition).image;
                     if (dd != null && !dd.equals("NOTSET") ) {
                         if (onDeleteItemClickListener != null) {
                             // false marks the message as the user's own.
-                            onDeleteItemClickListener.setOnDeleteItemClickListener(position, false);
+                            onDeleteItemClickListener.setOnDeleteItemClickListener(currentPosition, false);
                         }
                     }
                     return  true;
@@ -289,8 +311,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemMessageUserHolder.contentHolder.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (onDeleteItemClickListener != null) {
-                        onDeleteItemClickListener.setOnDeleteItemClickListener(position, false);
+                    int currentPosition = itemMessageUserHolder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION && onDeleteItemClickListener != null) {
+                        onDeleteItemClickListener.setOnDeleteItemClickListener(currentPosition, false);
                     }
                     return  true;
                 }
