@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the event list: each row shows the host's photo and name, the event, its dates and
@@ -61,6 +62,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
         // A null entry leaves this row's views as the recycled holder had them, but the click
         // listener below is still set.
         final EventsModel eventsModel = mList.get(position);
+        holder.boundEvent = eventsModel;
         if (eventsModel != null){
 
             // Loads go through the holder's RequestManager, so the placeholder shows until the
@@ -118,6 +120,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
         TextView TxtDateTo, TxtTimeTo, TxtAllDay;
 
         RequestManager requestManager;
+        EventsModel boundEvent;
+        CharSequence timeToText;
 
         RowHolder(View itemView) {
             super(itemView);
@@ -136,6 +140,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
             TxtLocation = itemView.findViewById(R.id.TxtLocation);
             TxtDateTo = itemView.findViewById(R.id.TxtDateTo);
             TxtTimeTo = itemView.findViewById(R.id.TxtTimeTo);
+            timeToText = TxtTimeTo.getText();
             TxtAllDay = itemView.findViewById(R.id.TxtAllDay);
 
             // These defaults apply to every load through this manager: the disk cache keeps both
@@ -167,7 +172,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
         @Override
         protected String[] doInBackground(Void... voids) {
             try {
-                SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MMM/yyyy");
+                SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                 // If either date fails to parse, neither weekday is stored, because both
                 // assignments come after both parses.
                 Date date1 = inputFormat.parse(eventsModel.getStartDate());
@@ -191,17 +196,22 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
         @SuppressLint("SetTextI18n")
         protected void onPostExecute(String[] s) {
             super.onPostExecute(s);
+            if (rowHolder.boundEvent != eventsModel) {
+                return;
+            }
 
             try{
                 // dateTimeArr is the same array returned as s. After a parse failure its entries
-                // are null, length() throws, the catch below takes it, and the day labels are left
-                // unchanged.
+                // are null, length() throws, the catch below takes it, and the day labels are
+                // cleared.
                 String day1 = dateTimeArr[0];
                 String day2 = dateTimeArr[1];
                 if (day1.length() > 0){rowHolder.TxtStartDay.setText(day1+",");}
                 if (day2.length() > 0){rowHolder.TxtEndDay.setText(day2+",");}
             }catch (Exception e){
                 e.printStackTrace();
+                rowHolder.TxtStartDay.setText("");
+                rowHolder.TxtEndDay.setText("");
             }
             // Date
             if (eventsModel.getStartDate().length() > 0 && eventsModel.getEndDate().length() > 0){
@@ -230,6 +240,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.RowHolder>
             }else{
                 rowHolder.TxtStartTime.setText(eventsModel.getStartTime());
                 rowHolder.TxtEndTime.setText(eventsModel.getEndTime());
+                rowHolder.TxtTimeTo.setText(rowHolder.timeToText);
             }
 
             // All Day
