@@ -81,21 +81,23 @@ public class FriendRequestsListAdapter extends RecyclerView.Adapter<FriendReques
         }
 
         holder.requestManager.load(friendsModel.getImage()).into(holder.profile_image);
-        // Both icons report the bind-time position. Nothing is sent when no confirm listener is
+        // Both icons report the current adapter position. Nothing is sent when no confirm listener is
         // set.
         holder.IcAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickConfirmButtonListener != null){
-                    onItemClickConfirmButtonListener.setOnItemClickConfirmButtonListener(position, true);
+                int pos = holder.getAdapterPosition();
+                if (onItemClickConfirmButtonListener != null && pos != RecyclerView.NO_POSITION){
+                    onItemClickConfirmButtonListener.setOnItemClickConfirmButtonListener(pos, true);
                 }
             }
         });
         holder.IcCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickConfirmButtonListener != null){
-                    onItemClickConfirmButtonListener.setOnItemClickConfirmButtonListener(position, false);
+                int pos = holder.getAdapterPosition();
+                if (onItemClickConfirmButtonListener != null && pos != RecyclerView.NO_POSITION){
+                    onItemClickConfirmButtonListener.setOnItemClickConfirmButtonListener(pos, false);
                 }
             }
         });
