@@ -130,7 +130,7 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // from late the previous evening formats to a different day string, so it gets the
                 // dd/MMM/yyyy form instead of a time.
                 if (currentDateString.equals(dateReceived)) {
-                    dateFormat = new SimpleDateFormat("HH:mm aa");
+                    dateFormat = new SimpleDateFormat("hh:mm aa");
                     convertedDate = new Date(Long.parseLong(consersation.getListMessageData().get(position).timeStamp));
                     String dateString = dateFormat.format(convertedDate);
                     itemMessageFriendHolder.TxtTime.setText(dateString);
@@ -199,7 +199,7 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Date currentDate = new Date(System.currentTimeMillis());
                 String currentDateString = dateFormat.format(currentDate);
                 if (currentDateString.equals(dateReceived)) {
-                    dateFormat = new SimpleDateFormat("HH:mm aa");
+                    dateFormat = new SimpleDateFormat("hh:mm aa");
                     convertedDate = new Date(Long.parseLong(consersation.getListMessageData().get(position).timeStamp));
                     String dateString = dateFormat.format(convertedDate);
                     itemMessageUserHolder.TxtTime.setText(dateString);
