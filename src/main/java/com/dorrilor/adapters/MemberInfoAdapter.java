@@ -48,6 +48,14 @@ public class MemberInfoAdapter extends RecyclerView.Adapter<MemberInfoAdapter.Ro
         final MemberInfoModel model = mList.get(position);
         holder.TxtTitle.setText(model.getTitle());
         holder.TxtStatus.setText(model.getStatus());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onClickListener != null) {
+                    onClickListener.setOnItemClickListener(position);
+                }
+            }
+        });
     }
 
     @Override
