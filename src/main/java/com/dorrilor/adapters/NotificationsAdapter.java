@@ -136,6 +136,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // URL.
             holder.requestManager.load(imageUrl.trim()).into(holder.profile_image);
         } else {
+            holder.requestManager.clear(holder.profile_image);
+            holder.profile_image.setImageResource(R.drawable.img_placeholder_profile);
             if (mapImageUrlDbRef.get(model.getNodeKey()) == null) {
                 // Reads Users/<sendByUserId>/profilePicUrl once; no listener stays attached
                 // afterwards.
@@ -148,8 +150,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             // value leaves the placeholder in place.
                             String imgUrl = (String) snapshot.getValue();
                             mapImageUrl.put(model.getNodeKey(), imgUrl);
-                            // Loads into the holder captured when the row was bound.
-                            holder.requestManager.load(imgUrl.trim()).into(holder.profile_image);
+                            // Loads into the captured holder only if it still shows this notification.
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos < mList.size() && mList.get(pos) == model)
+                                holder.requestManager.load(imgUrl.trim()).into(holder.profile_image);
                         }
                     }
 
@@ -226,9 +230,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             LayNotifTypeCircle.setBackgroundResource(R.drawable.circle_pink);
             mTxtTitle.setVisibility(View.GONE);
             mTxtDesc.setVisibility(View.VISIBLE);
-            // The description is wrapped in bold and the whole text is parsed as HTML, so markup
-            // in the title or description is rendered rather than shown literally.
-            mTxtDesc.setText(Html.fromHtml(model.getTitle() + " <b>" + model.getDescriptions() + "</b>"));
+            // The description is wrapped in bold; the title and description are escaped, so
+            // markup in them is shown literally.
+            mTxtDesc.setText(Html.fromHtml(Html.escapeHtml(String.valueOf(model.getTitle())) + " <b>" + Html.escapeHtml(String.valueOf(model.getDescriptions())) + "</b>"));
         }
 
         void setAddedPostData(NotificationsModel model) {
