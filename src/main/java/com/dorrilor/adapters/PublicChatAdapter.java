@@ -73,8 +73,8 @@ public class PublicChatAdapter extends RecyclerView.Adapter<PublicChatAdapter.Ro
             // into TxtDesc.
             holder.TxtDesc.setHtml(model.getDescription(), new HtmlHttpImageGetter(holder.TxtDesc));
 
-            // Counts above 1 take the plural: 3 gives "3 Comments", 1 gives "1 Comment".
-            if (model.getCommentCount() > 1) holder.TxtCommentCount.setText((model.getCommentCount() + " Comments"));
+            // Counts other than 1 take the plural: 3 gives "3 Comments", 1 gives "1 Comment".
+            if (model.getCommentCount() != 1) holder.TxtCommentCount.setText((model.getCommentCount() + " Comments"));
             else holder.TxtCommentCount.setText((model.getCommentCount() + " Comment"));
 
         }

@@ -146,7 +146,7 @@ public class ForumTest extends AppTestBase {
         RecyclerView list = list(home, R.id.mRecyclerView);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("Second topic", text(list.getChildAt(0), R.id.TxtTopicName));
-        assertEquals("0 Comment", text(list.getChildAt(0), R.id.TxtCommentCount));
+        assertEquals("0 Comments", text(list.getChildAt(0), R.id.TxtCommentCount));
         assertEquals(View.GONE, home.findViewById(R.id.LayNoPosts).getVisibility());
     }
 
