@@ -71,10 +71,10 @@ public class AddFriendFirebaseThread implements Runnable{
 
         if (friendsModel != null && userInfo != null) {
 
-            DatabaseReference mTopicsReference = FirebaseDatabase.getInstance().getReference().child("Friends/" + userInfo.getUserId());
+            DatabaseReference mTopicsReference = FirebaseDatabase.getInstance().getReference().child("Friends/" + userInfo.getUserId() + "/" + friendsModel.getId());
 
-            // One read of the user's whole friend node decides the path. If it has any children,
-            // only FriendStatus fields are updated. If it is empty, full entries are created for
+            // One read of this friend's entry under the user decides the path. If it exists,
+            // only FriendStatus fields are updated. If it is missing, full entries are created for
             // both users.
             mTopicsReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -87,7 +87,7 @@ public class AddFriendFirebaseThread implements Runnable{
                         // which matches the string fields written elsewhere.
                         mTopicsReference1.setValue(""+ friendStatus);
 
-                        DatabaseReference mTopicsReference2 = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId());
+                        DatabaseReference mTopicsReference2 = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId()+"/"+userInfo.getUserId());
                         mTopicsReference2.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
