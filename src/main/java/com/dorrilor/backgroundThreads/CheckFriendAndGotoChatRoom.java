@@ -139,12 +139,14 @@ public class CheckFriendAndGotoChatRoom implements Runnable{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideDialog();
                     }
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Log.e("onCancelled ", "" + databaseError.getMessage());
+                    hideDialog();
                 }
             });
         }
