@@ -42,6 +42,9 @@ public class DeleteAllTheMessagesOfChat implements Runnable {
             FirebaseDatabase.getInstance().getReference().child("Messages/" + friend.idRoom).removeValue(new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        return;
+                    }
                     FirebaseDatabase.getInstance().getReference()
                             .child("Friends/" + userInfo.getUserId() + "/" + friend.id + "/ChatStatus")
                             .setValue("false")
