@@ -110,6 +110,11 @@ public class UploadChatImage implements Runnable {
 							if(!result.isNull("success")) {
 								int success = result.getInt("success");
 								if(success==1) {
+									if(result.isNull("ImageName") || result.getString("ImageName").length()==0) {
+										if(onUploadedImageListener!=null) {
+											onUploadedImageListener.setOnErrorListener(imageUri, holder, position);
+										}
+									}
 									if(!result.isNull("ImageName")) {
 										String image = result.getString("ImageName");    
 										if(image.length()>0) {
@@ -191,7 +196,8 @@ public class UploadChatImage implements Runnable {
 			protected Map<String, DataPart> getByteData() {
 				Map<String, DataPart> params = new HashMap<>();
 				// upload name is the current time plus the original file extension
-				String filename = System.currentTimeMillis() + ""+final_file.toString().substring(final_file.toString().lastIndexOf("."));
+				String fileName = final_file.getName();
+				String filename = System.currentTimeMillis() + ""+(fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "");
 				// For example, "/x/pic.jpg" sent at 1234567890123 ms becomes "1234567890123.jpg".
 				params.put("uploadedfile", new DataPart(filename.trim(), imageByteArray, Utilities.getMimeType(final_file.toString())));
 
