@@ -33,6 +33,7 @@ import hk.ids.gws.android.sclick.SClick;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Builds and shows a full-screen popup for one event and passes the typed seat text to the submit
@@ -128,7 +129,7 @@ public class DialogEventDetailBooking
             }
         }, 500);
 
-        // Every key is consumed, so the dialog is never cancelled directly. Back is routed through
+        // Back is consumed, so the dialog is never cancelled directly. Back is routed through
         // IcClose, so closing always plays the fade-out.
         myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -137,8 +138,9 @@ public class DialogEventDetailBooking
                     if (!SClick.check("sclick:button-click"))
                         return true;
                     IcClose.performClick();
+                    return true;
                 }
-                return true;
+                return false;
             }
         });
 
@@ -207,7 +209,7 @@ public class DialogEventDetailBooking
         @Override
         protected String[] doInBackground(Void... Voids) {
             try {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                 Date startDate = simpleDateFormat.parse(eventsModel.getStartDate());
                 SimpleDateFormat formate = new SimpleDateFormat("EEEE");
                 String Startday=formate.format(startDate);
