@@ -24,10 +24,9 @@ public class Consersation {
             @Override
             public int compare(Message o1, Message o2) {
                 try {
-                    // An empty timestamp on either side compares as equal, so that pair keeps no
-                    // defined order.
+                    // Messages with an empty timestamp sort after all others.
                     if (o1.timeStamp.length()==0||o2.timeStamp.length()==0){
-                        return 0;
+                        return Integer.compare(o1.timeStamp.length()==0 ? 1 : 0, o2.timeStamp.length()==0 ? 1 : 0);
                     }
 
 
@@ -44,8 +43,10 @@ public class Consersation {
 
                     if (itemLatestDate.after(productDate))
                         return -1;
-                    else {
+                    else if (itemLatestDate.before(productDate))
                         return 1;
+                    else {
+                        return Long.compare(Long.parseLong(o2.timeStamp), Long.parseLong(o1.timeStamp));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
