@@ -39,10 +39,10 @@ public class ListFriend {
             @Override
             public int compare(Friend o1, Friend o2) {
                 try {
-                    // A message with an empty timestamp (the UserInformation default) compares as
-                    // equal to any other.
+                    // A message with an empty timestamp (the UserInformation default) sorts after
+                    // any other.
                     if (o1.message.timeStamp.length()==0||o2.message.timeStamp.length()==0){
-                        return 0;
+                        return Boolean.compare(o1.message.timeStamp.length()==0, o2.message.timeStamp.length()==0);
                     }
 
 
@@ -60,7 +60,7 @@ public class ListFriend {
                     if (itemLatestDate.after(productDate))
                         return -1;
                     else {
-                        return 1;
+                        return itemLatestDate.before(productDate) ? 1 : 0;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

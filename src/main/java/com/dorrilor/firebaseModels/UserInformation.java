@@ -9,8 +9,8 @@ public class UserInformation {
     public Message message = new Message();
 
     /**
-     * The empty message timestamp makes ListFriend.sortList treat this user as equal rather than
-     * parse it.
+     * The empty message timestamp makes ListFriend.sortList place this user after those with a
+     * message rather than parse it.
      */
     public UserInformation(){
         status.isOnline = "false";
