@@ -412,8 +412,10 @@ public class EventsFragment extends Fragment {
                             loading = true;
                             loadMore = true;
 
-                            eventsAdapter.notifyItemRangeChanged(start, count);
+                            eventsAdapter.notifyItemRangeInserted(start, count);
                         }
+
+                        hideProgressBarBottom();
                     }
 
                     break;
@@ -755,8 +757,8 @@ public class EventsFragment extends Fragment {
                             // Fires when the last adapter item is on screen. With 5 children
                             // visible and the first at position 15 of 20 items, 5 + 15 = 20 >= 20.
                             // Setting loading to false lets this fire once per reach of the end.
-                            // It goes back to true only when a page response leaves the list
-                            // non-empty (what 2), or on a full reload.
+                            // It goes back to true when a page response leaves the list
+                            // non-empty (what 2), when a page request fails, or on a full reload.
                             if (loading && (mVisibleItemCount + mPastVisibleItems) >= mTotalItemCount)
                             {
                                 loading = false;
@@ -765,13 +767,16 @@ public class EventsFragment extends Fragment {
                                 {
                                     try
                                     {
-                                        // currentPage is raised before the bound check, so after a
-                                        // reload of page 0 the first scroll-triggered request asks
-                                        // for page 1. No request is sent while currentPage is
-                                        // above TotalPages.
-                                        currentPage++;
-                                        if(currentPage <= TotalPages)
+                                        // currentPage is raised only while a page remains, so after
+                                        // a reload of page 0 the first scroll-triggered request
+                                        // asks for page 1. With no page left the trigger is re-armed.
+                                        if(currentPage < TotalPages)
+                                        {
+                                            currentPage++;
                                             getEventsListPaginationApi();
+                                        }
+                                        else
+                                            loading = true;
                                     }
                                     catch (Exception e)
                                     {
@@ -1119,7 +1124,7 @@ public class EventsFragment extends Fragment {
     }
 
     /**
-     * Shown while a further page loads; the page error listener hides it.
+     * Shown while a further page loads; the page response (what 2) or error listener hides it.
      */
     private void showProgressBarBottom()
     {
@@ -1165,7 +1170,15 @@ public class EventsFragment extends Fragment {
 
         if(!Utilities.isNetworkAvailable(getActivity()))
         {
-            Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
@@ -1282,6 +1295,8 @@ public class EventsFragment extends Fragment {
         if(!Utilities.isNetworkAvailable(getActivity()))
         {
             Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            currentPage--;
+            loading = true;
             return;
         }
 
@@ -1364,6 +1379,9 @@ public class EventsFragment extends Fragment {
                 if(getView() != null)
                     Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), errorMessage);
 
+                currentPage--;
+                loading = true;
+
                 hideProgressBarBottom();
             }
         }){
@@ -1389,7 +1407,15 @@ public class EventsFragment extends Fragment {
 
         if(!Utilities.isNetworkAvailable(getActivity()))
         {
-            Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
