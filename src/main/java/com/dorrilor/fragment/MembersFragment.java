@@ -247,9 +247,9 @@ public class MembersFragment extends Fragment {
                     mTotalItemCount = linearLayoutManager.getItemCount();
                     mPastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                     // loading works as a one-shot latch. Reaching the bottom sets it to false, so
-                    // further scroll events send no more requests. Only case 2 of the handler sets
-                    // it back to true, and only after a page leaves mList non-empty. The refresh
-                    // listener also resets it.
+                    // further scroll events send no more requests. Case 2 of the handler sets it
+                    // back to true after a page leaves mList non-empty, and so does a failed page
+                    // request. The refresh listener also resets it.
                     if (loading) {
                         // This counts as the bottom once the last child is on screen. For example,
                         // 5 visible children starting at position 15 of 20 items gives 5 + 15 >=
@@ -258,14 +258,15 @@ public class MembersFragment extends Fragment {
                             loading = false;
                             if (loadMore) {
                                 try {
-                                    // currentPage is incremented before it is compared with
+                                    // currentPage is incremented only while it is below
                                     // TotalPages. With TotalPages 3, pages 1, 2 and 3 are
-                                    // requested after the initial page 0. After that the counter
-                                    // passes TotalPages, no request is sent, and loading stays
-                                    // false until a refresh.
-                                    currentPage++;
-                                    if (currentPage <= TotalPages)
+                                    // requested after the initial page 0. After that no request
+                                    // is sent and the trigger is re-armed.
+                                    if (currentPage < TotalPages) {
+                                        currentPage++;
                                         getMembersListPaginationApi();
+                                    } else
+                                        loading = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -465,12 +466,12 @@ public class MembersFragment extends Fragment {
             // writes this key.
             final String resposne = PrefData.getStringPrefs(getActivity(), "key_members_list_data", "");
             if (resposne.length() > 0) {
-                new Thread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setResponse(resposne);
                     }
-                }).start();
+                });
             }
         }
 
@@ -562,6 +563,17 @@ public class MembersFragment extends Fragment {
             });
     }
 
+    private void showNoInternetToast() {
+        final Context context = getActivity();
+        if (context != null)
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+                }
+            });
+    }
+
     //................. API ....................//
 
     private void getMembersListApi() throws Exception {
@@ -571,7 +583,7 @@ public class MembersFragment extends Fragment {
             return;
 
         if (!Utilities.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            showNoInternetToast();
             return;
         }
 
@@ -669,6 +681,8 @@ public class MembersFragment extends Fragment {
 
         if (!Utilities.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            currentPage--;
+            loading = true;
             return;
         }
 
@@ -730,6 +744,8 @@ public class MembersFragment extends Fragment {
                     ((HomeActivity) getActivity()).showSmackBar(message);
 
                 hideBottomProgressBar();
+                currentPage--;
+                loading = true;
             }
         }) {
             @Override
@@ -749,7 +765,7 @@ public class MembersFragment extends Fragment {
             return;
 
         if (!Utilities.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            showNoInternetToast();
             return;
         }
 
@@ -1043,8 +1059,8 @@ public class MembersFragment extends Fragment {
                             if (LayNoMembers.getVisibility() == View.VISIBLE)
                                 LayNoMembers.setVisibility(View.GONE);
 
-                            membersAdapter.notifyDataSetChanged();
                         }
+                        membersAdapter.notifyDataSetChanged();
                     }
 
                     break;
@@ -1222,7 +1238,7 @@ public class MembersFragment extends Fragment {
                             // request the next page.
                             loading = true;
                             loadMore = true;
-                            membersAdapter.notifyItemRangeChanged(previousSize, sizeChange);
+                            membersAdapter.notifyItemRangeInserted(previousSize, sizeChange);
                         }
                     }
 
@@ -1237,6 +1253,7 @@ public class MembersFragment extends Fragment {
                             // A search replaces the whole list. Its TotalPages also overwrites the
                             // value used by scroll pagination.
                             mList.clear();
+                            loadMore = false;
                             if (!membersSearchObject.isNull("TotalPages"))
                                 TotalPages = membersSearchObject.getInt("TotalPages");
                             if (!membersSearchObject.isNull("data")) {
@@ -1397,8 +1414,8 @@ public class MembersFragment extends Fragment {
                             if (LayNoMembers.getVisibility() == View.VISIBLE)
                                 LayNoMembers.setVisibility(View.GONE);
 
-                            membersAdapter.notifyDataSetChanged();
                         }
+                        membersAdapter.notifyDataSetChanged();
                         // The search inputs and checkboxes are cleared after every search result,
                         // whether it succeeded or failed. strMiles and the seek bar keep their
                         // values, and so do the str fields until the next button press.
@@ -1410,7 +1427,7 @@ public class MembersFragment extends Fragment {
     };
 
     /**
-     * This parses the cached response on a worker thread and appends to mList without clearing it.
+     * This parses the cached response on the UI thread and appends to mList without clearing it.
      * TotalPages is taken from the cache when present. The adapter is notified on the UI thread,
      * even when parsing fails.
      */
