@@ -64,6 +64,8 @@ public class MessagesFragment extends Fragment {
     private ArrayList<FriendMessageRoom> listFriendID = new ArrayList<FriendMessageRoom>();
     private UserInfo userInfo = null;
     private boolean isRemoved = false;
+    private DatabaseReference mFriendsReference;
+    private ValueEventListener mFriendsListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,6 +106,19 @@ public class MessagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFriendsReference != null && mFriendsListener != null) {
+            mFriendsReference.removeEventListener(mFriendsListener);
+        }
+        for (Friend friend : dataListFriendClone.getListFriend()) {
+            if (friend.databaseReference != null && friend.childEventListener != null) {
+                friend.databaseReference.removeEventListener(friend.childEventListener);
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -191,6 +206,7 @@ public class MessagesFragment extends Fragment {
 
         boolean netWorkStatus = Utilities.isNetworkAvailable(getActivity());
         if (!netWorkStatus) {
+            hideProgressBar();
             if (getView() != null) {
                 Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection));
             }
@@ -201,8 +217,12 @@ public class MessagesFragment extends Fragment {
 
         // addValueEventListener stays attached, so onDataChange runs on the first load and again
         // on every change under this user's Friends node.
+        if (mFriendsReference != null && mFriendsListener != null) {
+            mFriendsReference.removeEventListener(mFriendsListener);
+        }
         DatabaseReference mDatabaseMyFriendsReference = FirebaseDatabase.getInstance().getReference().child("Friends/" + userInfo.getUserId());
-        mDatabaseMyFriendsReference.addValueEventListener(new ValueEventListener() {
+        mFriendsReference = mDatabaseMyFriendsReference;
+        mFriendsListener = mDatabaseMyFriendsReference.addValueEventListener(new ValueEventListener() {
 
 
             @Override
@@ -257,7 +277,7 @@ public class MessagesFragment extends Fragment {
 
 
                             if (isComeOrUpdated) {
-                                getAllFriendInfo(startIndex, isComeOrUpdated, startIndex);
+                                getAllFriendInfo(startIndex, isComeOrUpdated, dataListFriend.getListFriend().size());
                             } else {
                                 getAllFriendInfo(0, isComeOrUpdated, 0);
                             }
@@ -275,7 +295,10 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                hideProgressBar();
+                if (getView() != null) {
+                    Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), error.getMessage());
+                }
             }
         });
     }
@@ -317,6 +340,7 @@ public class MessagesFragment extends Fragment {
         // Without a network connection the chain stops at this index, and later friends are not
         // fetched until the next snapshot or refresh.
         if (!netWorkStatus) {
+            notifyAdapterAndHideProgressBar();
             if (getView() != null) {
                 Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection));
             }
@@ -374,6 +398,7 @@ public class MessagesFragment extends Fragment {
 
         boolean netWorkStatus = Utilities.isNetworkAvailable(getActivity());
         if (!netWorkStatus) {
+            notifyAdapterAndHideProgressBar();
             if (getView() != null) {
                 Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection));
             }
@@ -426,7 +451,6 @@ public class MessagesFragment extends Fragment {
                                 }
                                 dataListFriend.getListFriend().set(position, finalFriend);
                                 dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
-                                dataListFriend.sortList();
                                 // Both paths continue the chain, so one bad message does not stop
                                 // the remaining rooms from loading.
                                 addChildListenerAndSort(startIndex+1);
@@ -468,9 +492,8 @@ public class MessagesFragment extends Fragment {
                     finalFriend.message.timeStamp = "";
                     dataListFriend.getListFriend().set(position, finalFriend);
                     dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
-                    dataListFriend.sortList();
-                    // Indices refer to the list as re-sorted, so startIndex + 1 is the next row
-                    // after sorting.
+                    // The list is sorted only once the walk reaches its end, so startIndex + 1 is
+                    // the next row.
                     addChildListenerAndSort(startIndex+1);
                 }
 
@@ -478,7 +501,8 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Log.e("onCancelled ", "" + error.getMessage());
+                addChildListenerAndSort(startIndex+1);
             }
         });
     }
@@ -496,6 +520,7 @@ public class MessagesFragment extends Fragment {
     }
 
     private void notifyAdapterAndHideProgressBar() {
+        dataListFriend.sortList();
         adapter.notifyDataSetChanged();
         hideProgressBar();
     }
