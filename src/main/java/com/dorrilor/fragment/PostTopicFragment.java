@@ -341,7 +341,9 @@ public class PostTopicFragment extends Fragment {
                 // that blocks submission.
                 strTopicTitle=EdTopicTitle.getText().toString().trim();
                 strDescription=mRTMessageField.getText(RTFormat.HTML);
-                strForum="";
+                strForum=TxtForum.getText().toString().trim();
+                if(strForum.equals(getString(R.string.forum_select_forum)))
+                    strForum="";
 
                 if(strTopicTitle.length()==0 || strDescription.length()==0){
                     if(getActivity()!=null){
@@ -683,6 +685,9 @@ public class PostTopicFragment extends Fragment {
                             index++;
                             runAPIWithCounter();
                         }
+                        else{
+                            hideDialog();
+                        }
                     }
                     break;
                 default:
@@ -785,8 +790,8 @@ public class PostTopicFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This listener only logs and hides the dialog. It sends no handler message, so a
-                // failed upload leaves the chain stopped at the current index.
+                // This listener logs and shows the error and hides the dialog. It sends no handler
+                // message, so a failed upload leaves the chain stopped at the current index.
                 String message = "Unknown error";
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
@@ -822,6 +827,8 @@ public class PostTopicFragment extends Fragment {
 
                 Log.i("Error",message);
                 error.printStackTrace();
+                if(getView()!=null)
+                    Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout),message);
                 hideDialog();
             }
         }) {
