@@ -223,8 +223,8 @@ public class PublicChatFragment extends Fragment {
                                 // 20 items are in the list.
                                 if ((mVisibleItemCount + mPastVisibleItems) >= mTotalItemCount) {
                                     // Cleared before the request so further scroll events start no
-                                    // second page load; it is set true again only when a page
-                                    // response or page error arrives.
+                                    // second page load; it is set true again when a page
+                                    // response or page error arrives, or when no page is left.
                                     loading = false;
                                     if (loadMore) {
                                         try {
@@ -232,9 +232,11 @@ public class PublicChatFragment extends Fragment {
                                             // page 0 has loaded and TotalPages is 3, the next
                                             // scrolls ask for pages 1, 2 and 3, and page 4 is
                                             // never requested.
-                                            currentPage = currentPage + 1;
-                                            if (currentPage <= TotalPages) {
+                                            if (currentPage < TotalPages) {
+                                                currentPage = currentPage + 1;
                                                 getTopicsListPaginationApi();
+                                            } else {
+                                                loading = true;
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -513,8 +515,8 @@ public class PublicChatFragment extends Fragment {
                     }
                 }
         ) {
-            // Only the first-page request sends the distance and location filters; page requests
-            // send just page and userid.
+            // The first-page request and the page requests both send the distance and location
+            // filters.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -540,6 +542,8 @@ public class PublicChatFragment extends Fragment {
         }
         if (!Utilities.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            currentPage = currentPage - 1;
+            loading = true;
             return;
         }
 
@@ -598,21 +602,25 @@ public class PublicChatFragment extends Fragment {
                         if (getView() != null) {
                             Utilities.showSnackBar((CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout), errorMsg);
                         }
-                        // A failed page lets scrolling try again; currentPage keeps its increased
-                        // value.
+                        // A failed page lets scrolling try again; currentPage goes back so the
+                        // same page is requested again.
+                        currentPage = currentPage - 1;
                         loading = true;
                         loadMore = true;
                         hideProgressMore();
                     }
                 }
         ) {
-            // Page requests carry no miles, lat or long, so they are sent without the search
-            // filters.
+            // Page requests carry the same miles, lat and long as the first-page request, so
+            // they keep the search filters.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", "" + currentPage);
                 params.put("userid", "" + userInfo.getUserId());
+                params.put("miles", "" + strMiles);
+                params.put("lat", "" + strLat);
+                params.put("long", "" + strLong);
                 return params;
             }
         };
@@ -726,7 +734,7 @@ public class PublicChatFragment extends Fragment {
                         int success = jsonObj.getInt("success");
 
                         if (success == 1) {
-                            // The size before appending is the start of the changed range given to
+                            // The size before appending is the start of the inserted range given to
                             // the adapter below.
                             pastSize = mList.size();
                             if (!jsonObj.isNull("TotalPages")) {
@@ -788,7 +796,7 @@ public class PublicChatFragment extends Fragment {
                             loadMore = true;
                             // Marks the appended rows: with 20 rows before and 10 new ones,
                             // positions 20 to 29.
-                            publicChatAdapter.notifyItemRangeChanged(pastSize, currentSize);
+                            publicChatAdapter.notifyItemRangeInserted(pastSize, currentSize);
                         } else {
                             if (LayNoPosts.getVisibility() == View.GONE) {
                                 LayNoPosts.setVisibility(View.VISIBLE);
