@@ -105,6 +105,7 @@ public class DeleteAccountApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showSnackBar("Unknown error");
                 } finally {
                     hideDialog();
                 }
