@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -118,6 +119,13 @@ public class RTManager {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    final String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(target.getContext(), message, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
