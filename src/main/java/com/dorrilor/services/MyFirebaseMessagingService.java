@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Intent intent = getScreenIntent(type, value(data, "Data"), value(data, "nodeKey"));
             String text = type.equals("ChatNotification")
-                    ? Html.fromHtml(value(data, "Title") + " <b>" + value(data, "Descriptions") + "</b>").toString()
+                    ? value(data, "Title") + " " + value(data, "Descriptions")
                     : value(data, "Descriptions");
             showNotification(value(data, "Title"), text, intent);
         } catch (JSONException e) {
