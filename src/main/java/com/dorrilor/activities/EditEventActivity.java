@@ -901,7 +901,7 @@ public class EditEventActivity extends AppCompatActivity {
                                 String result = new String(networkResponse.data);
                                 // The body must carry "status" and "message". Otherwise the
                                 // JSONException is caught and the generic message is kept. The
-                                // text is only logged, never shown.
+                                // text is logged and shown.
                                 try {
                                     JSONObject response = new JSONObject(result);
                                     String status = response.getString("status");
@@ -928,6 +928,7 @@ public class EditEventActivity extends AppCompatActivity {
                             // The dialog is hidden on every error path so the form becomes usable
                             // again.
                             hideDialog();
+                            Utilities.showSnackBar(findViewById(R.id.coordinatorLayout), errorMessage);
                         }
                     }) {
 
