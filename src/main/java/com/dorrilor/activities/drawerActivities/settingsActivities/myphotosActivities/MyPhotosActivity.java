@@ -720,6 +720,7 @@ public class MyPhotosActivity extends AppCompatActivity
         else
         {
             Toast.makeText(this, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
+            hideDialog();
         }
     }
 
