@@ -244,9 +244,12 @@ public class ForumTest extends AppTestBase {
 
         ((EditText) home.findViewById(R.id.EdTopicTitle)).setText("From the tab");
         ((EditText) home.findViewById(R.id.rtEditText_1)).setText("Tab body");
+        home.findViewById(R.id.LayForum).performClick();
+        choosePopupItem("Travel");
         home.findViewById(R.id.BtnSubmit).performClick();
         waitUntil(() -> ((EditText) home.findViewById(R.id.EdTopicTitle)).length() == 0);
         assertTrue(topics(alice).getJSONObject(0).getString("description").contains("Tab body"));
+        assertEquals("Travel", topics(alice).getJSONObject(0).getString("forum"));
 
         later(1100);
         home.findViewById(R.id.LayPublicChat).performClick();

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.FriendsModel;
 import com.dorrilor.models.UserInfo;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class AddFriendFirebaseThreadTest {
         assertEquals("false", read("Friends/701/702/FriendStatus"));
         assertEquals("false", read("Friends/702/701/FriendStatus"));
         assertEquals("701_702", read("Friends/701/702/MessageRoomID"));
+
+        FirebaseDatabase.getInstance().getReference().child("Friends/703/704/FriendStatus").setValue("true");
+        FriendsModel another = new FriendsModel();
+        another.setId("703");
+        new AddFriendFirebaseThread(context, another, true).run();
+        assertEquals("701_703", read("Friends/701/703/MessageRoomID"));
+        assertEquals("703_701", read("Friends/703/701/MessageRoomID"));
     }
 
 }
