@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 9: members list and search, a member's profile, friend requests, friends, profile viewers. */
+/** Members list and search, a member's profile, friend requests, friends, profile viewers. */
 public class MembersFriendsTest extends AppTestBase {
 
     /** A date of birth the given number of years ago, less a day, as register.php takes it. */
