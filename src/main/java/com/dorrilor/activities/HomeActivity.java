@@ -1066,15 +1066,15 @@ public class HomeActivity extends AppCompatActivity {
                     if (status) {
                         refreshEventList();
                     }
-                } else if (requestCode == 131 || requestCode == 132) {
+                } else if (requestCode == EventsFragment.REQUEST_LOCATION_PICKER || requestCode == EventsFragment.REQUEST_EVENT) {
                     String tagFragment = new EventsFragment().getClass().getName();
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagFragment);
                     fragment.onActivityResult(requestCode, resultCode, data);
-                } else if (requestCode == 91 || requestCode == 92) {
+                } else if (requestCode == PublicChatFragment.REQUEST_CODE_TOPIC_DETAIL || requestCode == PublicChatFragment.REQUEST_CODE_CREATE_NEW_TOPIC) {
                     String tagFragment = new PublicChatFragment().getClass().getName();
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagFragment);
                     fragment.onActivityResult(requestCode, resultCode, data);
-                } else if (requestCode == 90) {
+                } else if (requestCode == MessagesFragment.REQUEST_CODE_CHAT_ACTIVITY) {
                     String tagFragment = new MessagesFragment().getClass().getName();
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagFragment);
                     fragment.onActivityResult(requestCode, resultCode, data);

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.christophesmet.android.views.maskableframelayout.MaskableFrameLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.dorrilor.R;
+import com.dorrilor.activities.drawerActivities.ChatActivity;
 import com.dorrilor.activities.drawerActivities.ChatImagePreviewActivity;
 import com.dorrilor.backgroundThreads.UploadChatImage;
 import com.dorrilor.database.PrefData;
@@ -78,11 +79,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // getItemViewType only yields 1 for friend rows and 0 for the user's own rows, so these
         // two branches cover every message.
-        if (viewType == 1) {
+        if (viewType == ChatActivity.VIEW_TYPE_FRIEND_MESSAGE) {
             View view = LayoutInflater.from(context).inflate(R.layout.rc_item_message_friend, parent, false);
             return new ChatMessagesAdapter.ItemMessageFriendHolder(view);
         } else {
-            if (viewType == 0) {
+            if (viewType == ChatActivity.VIEW_TYPE_USER_MESSAGE) {
                 View view = LayoutInflater.from(context).inflate(R.layout.rc_item_message_user, parent, false);
                 return new ChatMessagesAdapter.ItemMessageUserHolder(view);
             }
@@ -329,9 +330,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A message sent by anyone other than the saved user is a friend row (1); the user's own
         // messages use 0.
         if (!consersation.getListMessageData().get(position).senderID.equals(userInfo.getUserId())) {
-            return 1;
+            return ChatActivity.VIEW_TYPE_FRIEND_MESSAGE;
         } else {
-            return 0;
+            return ChatActivity.VIEW_TYPE_USER_MESSAGE;
         }
     }
 

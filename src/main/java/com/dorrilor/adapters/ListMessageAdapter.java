@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.christophesmet.android.views.maskableframelayout.MaskableFrameLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.dorrilor.R;
+import com.dorrilor.activities.drawerActivities.ChatActivity;
 import com.dorrilor.activities.drawerActivities.ChatImagePreviewActivity;
 import com.dorrilor.database.PrefData;
 import com.dorrilor.firebaseModels.Consersation;
@@ -75,10 +76,10 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = null;
         // These values must match getItemViewType: 1 is another sender's message and 0 is the
         // user's own. Any other type produces no holder.
-        if (viewType == 1) {
+        if (viewType == ChatActivity.VIEW_TYPE_FRIEND_MESSAGE) {
             view = LayoutInflater.from(context).inflate(R.layout.rc_item_message_friend, parent, false);
             return new ItemMessageFriendHolder(view);
-        } else if (viewType == 0) {
+        } else if (viewType == ChatActivity.VIEW_TYPE_USER_MESSAGE) {
             view = LayoutInflater.from(context).inflate(R.layout.rc_item_message_user, parent, false);
             return new ItemMessageUserHolder(view);
         }
@@ -252,9 +253,9 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // equals is called on senderID, so every message needs a non-null senderID.
         if (consersation.getListMessageData().get(position).senderID.equals(userInfo.getUserId())) {
-            return 0;
+            return ChatActivity.VIEW_TYPE_USER_MESSAGE;
         } else {
-            return 1;
+            return ChatActivity.VIEW_TYPE_FRIEND_MESSAGE;
         }
     }
 

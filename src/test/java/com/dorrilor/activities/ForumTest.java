@@ -43,6 +43,7 @@ import com.dorrilor.activities.drawerActivities.settingsActivities.myphotosActiv
 import com.dorrilor.fragment.EventsFragment;
 import com.dorrilor.fragment.MembersFragment;
 import com.dorrilor.fragment.MessagesFragment;
+import com.dorrilor.fragment.PublicChatFragment;
 import com.dorrilor.models.PublicChatModel;
 import com.dorrilor.onegravity.rteditor.RTEditText;
 import com.dorrilor.widgets.ClickableWebView;
@@ -283,7 +284,7 @@ public class ForumTest extends AppTestBase {
         assertFalse(html, html.contains(picture.getAbsolutePath()));
 
         add.onBackPressed();
-        assertEquals(92, started.requestCode);
+        assertEquals(PublicChatFragment.REQUEST_CODE_CREATE_NEW_TOPIC, started.requestCode);
         shadowOf(home).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView list = list(home, R.id.mRecyclerView);
         waitUntil(() -> list.getChildCount() == 1);
@@ -333,7 +334,7 @@ public class ForumTest extends AppTestBase {
         waitUntil(() -> topicList.getChildCount() == 1);
         topicList.getChildAt(0).findViewById(R.id.LayParent).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(91, started.requestCode);
+        assertEquals(PublicChatFragment.REQUEST_CODE_TOPIC_DETAIL, started.requestCode);
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, started.intent).setup().get();
         RecyclerView comments = list(detail, R.id.mRecyclerViewPublicComments);
         waitUntil(() -> comments.getChildCount() == 1);
