@@ -276,7 +276,7 @@ public class MemberDetailActivity extends AppCompatActivity {
         TxtLookingforaStatus       = (TextView) findViewById(R.id.TxtLookingforaStatus);
         TxtCountry       = (TextView) findViewById(R.id.TxtCountry);
         TxtCity       = (TextView) findViewById(R.id.TxtCity);
-        mViewRedLine       = (View) findViewById(R.id.mViewRedLine);
+        mViewRedLine       = findViewById(R.id.mViewRedLine);
         // Listeners are attached before setData, so the first status update already reaches a
         // button that handles clicks.
         setListeners();

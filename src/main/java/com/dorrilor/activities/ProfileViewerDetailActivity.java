@@ -249,7 +249,7 @@ public class ProfileViewerDetailActivity extends AppCompatActivity {
         TxtLookingforaStatus=(TextView)findViewById(R.id.TxtLookingforaStatus);
         TxtCountry=(TextView)findViewById(R.id.TxtCountry);
         TxtCity=(TextView)findViewById(R.id.TxtCity);
-        mViewRedLine=(View)findViewById(R.id.mViewRedLine);
+        mViewRedLine= findViewById(R.id.mViewRedLine);
         setListeners();
         // true marks the first pass: only the photo and friend button are bound, then a full fetch
         // starts.

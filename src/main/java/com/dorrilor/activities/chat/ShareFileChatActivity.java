@@ -117,7 +117,7 @@ public class ShareFileChatActivity extends AppCompatActivity {
             @Override
             public void setOnItemClickListener(int position) {
                 // Toggles selection in place, then re-evaluates whether Done may be pressed.
-                Friend friend = (Friend) dataListFriend.getListFriend().get(position);
+                Friend friend = dataListFriend.getListFriend().get(position);
                 if (friend.isSelected) friend.isSelected = false;
                 else friend.isSelected = true;
                 dataListFriend.getListFriend().set(position, friend);
@@ -314,7 +314,7 @@ public class ShareFileChatActivity extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        Friend friend = (Friend) dataListFriend.getListFriend().get(index);
+        Friend friend = dataListFriend.getListFriend().get(index);
         // When offline the walk stops at the current index. Pressing Done again resumes from that
         // same friend.
         if (!Utilities.isNetworkAvailable(this)) {

@@ -144,16 +144,16 @@ public class MoreProfileInfoSettingsActivity extends AppCompatActivity
         LayDoYoHaveACar = (LinearLayout) findViewById(R.id.LayDoYoHaveACar);
         LayDoYouHaveChildren = (LinearLayout) findViewById(R.id.LayDoYouHaveChildren);
 
-        DisableiMingleToFindLayout = (View) findViewById(R.id.DisableiMingleToFindLayout);
-        DisableHeightLayout = (View) findViewById(R.id.DisableHeightLayout);
-        DisableEyeColorLayout = (View) findViewById(R.id.DisableEyeColorLayout);
-        DisableBodyTypeLayout = (View) findViewById(R.id.DisableBodyTypeLayout);
-        DisableEthnicityLayout = (View) findViewById(R.id.DisableEthnicityLayout);
-        DisableSmokerLayout= (View) findViewById(R.id.DisableSmokerLayout);
-        DisableDoYouDrinkLayout = (View) findViewById(R.id.DisableDoYouDrinkLayout);
-        DisableDoYouDoDrugsLayout = (View) findViewById(R.id.DisableDoYouDoDrugsLayout);
-        DisableDoYoHaveACarLayout = (View) findViewById(R.id.DisableDoYoHaveACarLayout);
-        DisableDoYouHaveChildrenLayout= (View) findViewById(R.id.DisableDoYouHaveChildrenLayout);
+        DisableiMingleToFindLayout = findViewById(R.id.DisableiMingleToFindLayout);
+        DisableHeightLayout = findViewById(R.id.DisableHeightLayout);
+        DisableEyeColorLayout = findViewById(R.id.DisableEyeColorLayout);
+        DisableBodyTypeLayout = findViewById(R.id.DisableBodyTypeLayout);
+        DisableEthnicityLayout = findViewById(R.id.DisableEthnicityLayout);
+        DisableSmokerLayout= findViewById(R.id.DisableSmokerLayout);
+        DisableDoYouDrinkLayout = findViewById(R.id.DisableDoYouDrinkLayout);
+        DisableDoYouDoDrugsLayout = findViewById(R.id.DisableDoYouDoDrugsLayout);
+        DisableDoYoHaveACarLayout = findViewById(R.id.DisableDoYoHaveACarLayout);
+        DisableDoYouHaveChildrenLayout= findViewById(R.id.DisableDoYouHaveChildrenLayout);
 
 
         TextiMingleToFind = (TextView) findViewById(R.id.TextiMingleToFind);
