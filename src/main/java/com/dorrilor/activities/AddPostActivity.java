@@ -794,10 +794,9 @@ public class AddPostActivity extends AppCompatActivity {
 
         if (index < imgTagsArray.size()) {
             String URL = imgTagsArray.get(index).replace("<img src=\"", "").replace("\">", "");
-            String imagePath = URL;
 
 
-            Bitmap bitmap = Utilities.uriToBitmap(this, Uri.parse("file://" + imagePath));
+            Bitmap bitmap = Utilities.uriToBitmap(this, Uri.parse("file://" + URL));
 
             if (bitmap != null) {
                 Log.e("Image bitmap ", "index " + index + "bitmap " + bitmap);
@@ -826,12 +825,11 @@ public class AddPostActivity extends AppCompatActivity {
             showDialog(getString(R.string.please_wait_str));
         } else {
 
-            final Bitmap finalBitmap = photoBitmap;
             Utilities.showSnackBarWithButton((CoordinatorLayout) findViewById(R.id.coordinatorLayout), getString(R.string.please_check_your_internet_connection), new Utilities.CallBackSnackBar() {
                 @Override
                 public void setOnClickSnackBarListeners(Snackbar snackbar, Boolean isRetry) {
                     if (isRetry) {
-                        uploadPhotoImage(imagePath, finalBitmap, imgWithTag);
+                        uploadPhotoImage(imagePath, photoBitmap, imgWithTag);
                     }
                 }
             });

@@ -434,8 +434,7 @@ public class SplashActivity extends AppCompatActivity {
 				Message msg = new Message();
 				msg.setTarget(handler);
 				msg.what = 1;
-				String output = response;
-				Log.e("Response:", "" + output);
+				Log.e("Response:", "" + response);
 				b.putString("Response", response);
 				msg.setData(b);
 				versionHandler.sendMessage(msg);

@@ -1432,9 +1432,8 @@ public class MembersFragment extends Fragment {
      * even when parsing fails.
      */
     private void setResponse(String response) {
-        String paginatedMembersListResponse = response;
         try {
-            JSONObject paginatedMembersListObject = new JSONObject(paginatedMembersListResponse);
+            JSONObject paginatedMembersListObject = new JSONObject(response);
             int success = paginatedMembersListObject.getInt("success");
             if (success == 1) {
                 if (!paginatedMembersListObject.isNull("TotalPages"))

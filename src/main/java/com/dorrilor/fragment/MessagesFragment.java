@@ -412,7 +412,6 @@ public class MessagesFragment extends Fragment {
         }
         friend.databaseReference = FirebaseDatabase.getInstance().getReference().child("Messages/" + friend.idRoom);
 
-        final Friend finalFriend = friend;
         // A single read of the last message only decides whether the room has any messages. Empty
         // rooms take the else branch, because a child listener on them would never fire to
         // continue the chain.
@@ -425,13 +424,13 @@ public class MessagesFragment extends Fragment {
                     // The child listener fires at once for the current last message and again for
                     // each new one. Because it stays attached, every later message in this room
                     // also restarts the chain from startIndex + 1.
-                    finalFriend.childEventListener = finalFriend.databaseReference.limitToLast(1).addChildEventListener(new ChildEventListener() {
+                    friend.childEventListener = friend.databaseReference.limitToLast(1).addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                             try {
                                 // Looked up by id rather than by startIndex, because sortList may
                                 // already have moved this friend.
-                                int position = getPosition(finalFriend);
+                                int position = getPosition(friend);
                                 HashMap<String, String> message = (HashMap<String, String>) snapshot.getValue();
                                 String text = "";
                                 String attachment = null;
@@ -445,12 +444,12 @@ public class MessagesFragment extends Fragment {
                                 } else if (message != null) {
                                     text = message.get("text");
                                 }
-                                finalFriend.message.text = text;
+                                friend.message.text = text;
                                 if (message != null) {
-                                    finalFriend.message.timeStamp = ""+Utilities.getUTCToLocalDate(message.get("timeStamp"));
+                                    friend.message.timeStamp = ""+Utilities.getUTCToLocalDate(message.get("timeStamp"));
                                 }
-                                dataListFriend.getListFriend().set(position, finalFriend);
-                                dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
+                                dataListFriend.getListFriend().set(position, friend);
+                                dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(friend), friend);
                                 // Both paths continue the chain, so one bad message does not stop
                                 // the remaining rooms from loading.
                                 addChildListenerAndSort(startIndex+1);
@@ -483,15 +482,15 @@ public class MessagesFragment extends Fragment {
                         }
 
                     });
-                    Log.e("childEventListener ", "" + finalFriend.childEventListener);
+                    Log.e("childEventListener ", "" + friend.childEventListener);
 
                 }else {
-                    int position = getPosition(finalFriend);
+                    int position = getPosition(friend);
                     // An empty room shows a blank text and time.
-                    finalFriend.message.text = "";
-                    finalFriend.message.timeStamp = "";
-                    dataListFriend.getListFriend().set(position, finalFriend);
-                    dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(finalFriend), finalFriend);
+                    friend.message.text = "";
+                    friend.message.timeStamp = "";
+                    dataListFriend.getListFriend().set(position, friend);
+                    dataListFriendClone.getListFriend().set(dataListFriendClone.getListFriend().indexOf(friend), friend);
                     // The list is sorted only once the walk reaches its end, so startIndex + 1 is
                     // the next row.
                     addChildListenerAndSort(startIndex+1);
@@ -539,14 +538,13 @@ public class MessagesFragment extends Fragment {
         }
     }
 
-    private void deleteChatRoomAlertDialog(Friend friendInfo, final int position) {
+    private void deleteChatRoomAlertDialog(Friend friend, final int position) {
 
         // The dialog needs an Activity, so nothing is shown once the fragment is detached.
         if (getActivity() == null) {
             return;
         }
 
-        final Friend friend = friendInfo;
         new AlertDialog.Builder(getActivity())
 
                 .setTitle(getResources().getString(R.string.delete_chat))

@@ -762,7 +762,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     String notTitle = userInfo.getName() + " sent you message";
-                    final String bodyMessage = message;
 
 
                     editWriteMessage.setText("");
@@ -814,7 +813,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                         // The notification thread starts only once the friend's
                                         // copy has finished writing.
                                         if (task.isSuccessful()) {
-                                            (new Thread(new ChatNotificationAPIThread(ChatActivity.this, "" + idFriend.get(0), notTitle, bodyMessage, messagesRoomId, userInfo.getUserId()))).start();
+                                            (new Thread(new ChatNotificationAPIThread(ChatActivity.this, "" + idFriend.get(0), notTitle, message, messagesRoomId, userInfo.getUserId()))).start();
                                         }
                                     }
                                 });
