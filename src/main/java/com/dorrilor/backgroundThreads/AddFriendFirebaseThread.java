@@ -45,24 +45,24 @@ public class AddFriendFirebaseThread implements Runnable{
     private void addFriendsIntoFirebase(FriendsModel friendsModel) throws Exception {
         if (friendsModel != null && userInfo != null) {
 
-            DatabaseReference mTopicsReference1 = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
+            DatabaseReference myFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
 
             // The key is generated on the client, and the same key is used under both users, so
             // both entries share one room id.
-            String roomID1 = mTopicsReference1.push().getKey();
-            if (roomID1 != null) {
+            String roomId = myFriendsRef.push().getKey();
+            if (roomId != null) {
 
                 FriendMessageRoom friendMessageRoom1 = new FriendMessageRoom();
                 friendMessageRoom1.setUserID(friendsModel.getId());
-                friendMessageRoom1.setMessageRoomID(roomID1);
-                mTopicsReference1.child(roomID1).setValue(friendMessageRoom1);
+                friendMessageRoom1.setMessageRoomID(roomId);
+                myFriendsRef.child(roomId).setValue(friendMessageRoom1);
 
                 FriendMessageRoom friendMessageRoom2 = new FriendMessageRoom();
                 friendMessageRoom2.setUserID(userInfo.getUserId());
-                friendMessageRoom2.setMessageRoomID(roomID1);
+                friendMessageRoom2.setMessageRoomID(roomId);
 
-                DatabaseReference mTopicsReference2 = FirebaseDatabase.getInstance().getReference().child("Friends").child(friendsModel.getId());
-                mTopicsReference2.child(roomID1).setValue(friendMessageRoom2);
+                DatabaseReference theirFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(friendsModel.getId());
+                theirFriendsRef.child(roomId).setValue(friendMessageRoom2);
             }
         }
     }
@@ -71,24 +71,24 @@ public class AddFriendFirebaseThread implements Runnable{
 
         if (friendsModel != null && userInfo != null) {
 
-            DatabaseReference mTopicsReference = FirebaseDatabase.getInstance().getReference().child("Friends/" + userInfo.getUserId() + "/" + friendsModel.getId());
+            DatabaseReference friendEntryRef = FirebaseDatabase.getInstance().getReference().child("Friends/" + userInfo.getUserId() + "/" + friendsModel.getId());
 
             // One read of this friend's entry under the user decides the path. If it exists,
             // only FriendStatus fields are updated. If it is missing, full entries are created for
             // both users.
-            mTopicsReference.addListenerForSingleValueEvent(new ValueEventListener() {
+            friendEntryRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
                         // Sets just the FriendStatus field under the friend's id, leaving that
                         // entry's other fields as they are.
-                        DatabaseReference mTopicsReference1 = FirebaseDatabase.getInstance().getReference().child("Friends/"+userInfo.getUserId()+"/"+friendsModel.getId()+"/FriendStatus");
+                        DatabaseReference friendStatusRef = FirebaseDatabase.getInstance().getReference().child("Friends/"+userInfo.getUserId()+"/"+friendsModel.getId()+"/FriendStatus");
                         // The Boolean is stored as the string "true" or "false" by concatenation,
                         // which matches the string fields written elsewhere.
-                        mTopicsReference1.setValue(""+ friendStatus);
+                        friendStatusRef.setValue(""+ friendStatus);
 
-                        DatabaseReference mTopicsReference2 = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId()+"/"+userInfo.getUserId());
-                        mTopicsReference2.addListenerForSingleValueEvent(new ValueEventListener() {
+                        DatabaseReference theirEntryRef = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId()+"/"+userInfo.getUserId());
+                        theirEntryRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -96,7 +96,7 @@ public class AddFriendFirebaseThread implements Runnable{
                                     mRef.setValue(""+ friendStatus);
                                 }else{
                                     try {
-                                        addIntoFriendList1();
+                                        createFriendEntries();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -111,7 +111,7 @@ public class AddFriendFirebaseThread implements Runnable{
 
                     }else{
                         try {
-                            addIntoFriendList1();
+                            createFriendEntries();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -127,11 +127,11 @@ public class AddFriendFirebaseThread implements Runnable{
         }
     }
 
-    private void addIntoFriendList1() throws Exception {
+    private void createFriendEntries() throws Exception {
 
         if (friendsModel != null && userInfo != null) {
 
-            DatabaseReference mTopicsReference = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
+            DatabaseReference myFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
             // Each side gets its own room id, in the order of whose node it is stored under. Users
             // 7 and 9 give "7_9" under Friends/7 and "9_7" under Friends/9.
             String roomId1 = userInfo.getUserId()+"_"+friendsModel.getId();
@@ -143,7 +143,7 @@ public class AddFriendFirebaseThread implements Runnable{
             // New entries start with ChatStatus "false" and FriendStatus "true", whatever
             // friendStatus holds.
             friendMessageRoom1.setFriendStatus("true");
-            mTopicsReference.child(friendsModel.getId()).setValue(friendMessageRoom1);
+            myFriendsRef.child(friendsModel.getId()).setValue(friendMessageRoom1);
 
             String roomId2 = friendsModel.getId()+"_"+userInfo.getUserId();
 
@@ -160,8 +160,8 @@ public class AddFriendFirebaseThread implements Runnable{
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
-                    DatabaseReference mTopicsReference2 = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId());
-                    mTopicsReference2.addListenerForSingleValueEvent(new ValueEventListener() {
+                    DatabaseReference theirFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends/"+friendsModel.getId());
+                    theirFriendsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
@@ -169,7 +169,7 @@ public class AddFriendFirebaseThread implements Runnable{
                                 mRef.setValue(""+ friendStatus);
                             }else{
                                 try {
-                                    addIntoFriendList1();
+                                    createFriendEntries();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

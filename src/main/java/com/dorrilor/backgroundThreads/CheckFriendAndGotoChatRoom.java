@@ -156,7 +156,7 @@ public class CheckFriendAndGotoChatRoom implements Runnable{
 
         if (friendsModel != null && userInfo != null) {
 
-            DatabaseReference mTopicsReference = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
+            DatabaseReference myFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
             String roomId1 = userInfo.getUserId()+"_"+friendsModel.getId();
 
             FriendMessageRoom friendMessageRoom1 = new FriendMessageRoom();
@@ -166,7 +166,7 @@ public class CheckFriendAndGotoChatRoom implements Runnable{
             // Both sides start with FriendStatus "false" here, unlike the "true" that
             // AddFriendFirebaseThread writes.
             friendMessageRoom1.setFriendStatus("false");
-            mTopicsReference.child(friendsModel.getId()).setValue(friendMessageRoom1);
+            myFriendsRef.child(friendsModel.getId()).setValue(friendMessageRoom1);
 
             String roomId2 = friendsModel.getId()+"_"+userInfo.getUserId();
 

@@ -41,15 +41,15 @@ public class AddFriendFirebaseThread implements Runnable{
         // Nothing is written if the friend model or the stored user info is null.
         if (friendsModel != null) {
             if (userInfo != null) {
-                DatabaseReference recordersRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
+                DatabaseReference myFriendsRef = FirebaseDatabase.getInstance().getReference().child("Friends").child(userInfo.getUserId());
                 // One generated key serves as both the child key and the message room ID, so both
                 // mirrored entries name the same room.
-                String id = recordersRef.push().getKey();
+                String id = myFriendsRef.push().getKey();
                 if (id != null) {
                     FriendMessageRoom friendMessageRoom = new FriendMessageRoom();
                     friendMessageRoom.setUserID(friendsModel.getId());
                     friendMessageRoom.setMessageRoomID(id);
-                    recordersRef.child(id).setValue(friendMessageRoom);
+                    myFriendsRef.child(id).setValue(friendMessageRoom);
 
                     FriendMessageRoom friendMessageRoom1 = new FriendMessageRoom();
                     friendMessageRoom1.setUserID(userInfo.getUserId());
