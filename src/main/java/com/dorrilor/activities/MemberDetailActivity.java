@@ -1506,8 +1506,8 @@ public class MemberDetailActivity extends AppCompatActivity {
             }
         });
     }
-    private void createRoom(String room_type_1) {
-        FirebaseDatabase.getInstance().getReference().child("Messages/" + room_type_1).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
+    private void createRoom(String roomId) {
+        FirebaseDatabase.getInstance().getReference().child("Messages/" + roomId).setValue("").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isComplete()) {

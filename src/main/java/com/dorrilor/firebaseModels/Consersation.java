@@ -32,18 +32,18 @@ public class Consersation {
 
                     // Formatting and then parsing drops milliseconds: "1500000000123" and
                     // "1500000000999" both become the same second.
-                    SimpleDateFormat sdfLast = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String itemLatestDateStr = sdfLast.format(new Date(Long.parseLong(o1.timeStamp)));
-                    Date itemLatestDate = sdfLast.parse(itemLatestDateStr);
+                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String dateStr1 = format1.format(new Date(Long.parseLong(o1.timeStamp)));
+                    Date date1 = format1.parse(dateStr1);
 
-                    SimpleDateFormat sdfProduct = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String productDateStr = sdfProduct.format(new Date(Long.parseLong(o2.timeStamp)));
-                    Date productDate = sdfProduct.parse(productDateStr);
+                    SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String dateStr2 = format2.format(new Date(Long.parseLong(o2.timeStamp)));
+                    Date date2 = format2.parse(dateStr2);
 
 
-                    if (itemLatestDate.after(productDate))
+                    if (date1.after(date2))
                         return -1;
-                    else if (itemLatestDate.before(productDate))
+                    else if (date1.before(date2))
                         return 1;
                     else {
                         return Long.compare(Long.parseLong(o2.timeStamp), Long.parseLong(o1.timeStamp));

@@ -48,19 +48,19 @@ public class ListFriend {
 
                     // Comparison is to the whole second: 1500000000123 and 1500000000999 ms give
                     // the same date.
-                    SimpleDateFormat sdfLast = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String itemLatestDateStr = sdfLast.format(new Date(Long.parseLong(o1.message.timeStamp)));
-                    Date itemLatestDate = sdfLast.parse(itemLatestDateStr);
+                    SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String dateStr1 = format1.format(new Date(Long.parseLong(o1.message.timeStamp)));
+                    Date date1 = format1.parse(dateStr1);
 
-                    SimpleDateFormat sdfProduct = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String productDateStr = sdfProduct.format(new Date(Long.parseLong(o2.message.timeStamp)));
-                    Date productDate = sdfProduct.parse(productDateStr);
+                    SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String dateStr2 = format2.format(new Date(Long.parseLong(o2.message.timeStamp)));
+                    Date date2 = format2.parse(dateStr2);
 
 
-                    if (itemLatestDate.after(productDate))
+                    if (date1.after(date2))
                         return -1;
                     else {
-                        return itemLatestDate.before(productDate) ? 1 : 0;
+                        return date1.before(date2) ? 1 : 0;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -438,11 +438,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // getValue returns a map for a node with children and null when the node is
                     // absent. A missing node or a missing "Blocked" key leaves IsBlock as it was;
                     // the icon is still redrawn from its current value.
-                    HashMap<String, Object> NotesMap = (HashMap<String, Object>) dataSnapshot.getValue();
-                    if (NotesMap != null) {
-                        if (NotesMap.containsKey("Blocked")) {
+                    HashMap<String, Object> blockMap = (HashMap<String, Object>) dataSnapshot.getValue();
+                    if (blockMap != null) {
+                        if (blockMap.containsKey("Blocked")) {
                             // The stored value must be a boolean, or this cast fails.
-                            IsBlock = (boolean) NotesMap.get("Blocked");
+                            IsBlock = (boolean) blockMap.get("Blocked");
                         }
                     }
                     if (IsBlock) {
@@ -469,10 +469,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    HashMap<String, Object> NotesMap = (HashMap<String, Object>) dataSnapshot.getValue();
-                    if (NotesMap != null) {
-                        if (NotesMap.containsKey("Blocked")) {
-                            IsBlockOther = (boolean) NotesMap.get("Blocked");
+                    HashMap<String, Object> blockMap = (HashMap<String, Object>) dataSnapshot.getValue();
+                    if (blockMap != null) {
+                        if (blockMap.containsKey("Blocked")) {
+                            IsBlockOther = (boolean) blockMap.get("Blocked");
                         }
                     }
 
@@ -589,18 +589,18 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 try {
 
                     if (dataSnapshot.getValue() != null) {
-                        HashMap<String, Object> NotesMap = (HashMap<String, Object>) dataSnapshot.getValue();
+                        HashMap<String, Object> messageMap = (HashMap<String, Object>) dataSnapshot.getValue();
                         Message mMessage = new Message();
 
                         mMessage.nodeKey = dataSnapshot.getKey();
-                        mMessage.senderID = (String) NotesMap.get("senderID");
-                        mMessage.receiverID = (String) NotesMap.get("receiverID");
-                        mMessage.text = (String) NotesMap.get("text");
+                        mMessage.senderID = (String) messageMap.get("senderID");
+                        mMessage.receiverID = (String) messageMap.get("receiverID");
+                        mMessage.text = (String) messageMap.get("text");
                         // Stored timestamps are UTC strings and are converted to local time for
                         // display.
-                        mMessage.timeStamp = "" + Utilities.getUTCToLocalDate((String) NotesMap.get("timeStamp"));
-                        mMessage.image = (String) NotesMap.get("image");
-                        mMessage.isRead = (String) NotesMap.get("isRead");
+                        mMessage.timeStamp = "" + Utilities.getUTCToLocalDate((String) messageMap.get("timeStamp"));
+                        mMessage.image = (String) messageMap.get("image");
+                        mMessage.isRead = (String) messageMap.get("isRead");
 
                         consersation.getListMessageData().add(mMessage);
 
