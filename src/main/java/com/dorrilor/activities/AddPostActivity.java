@@ -680,10 +680,10 @@ public class AddPostActivity extends AppCompatActivity {
     /**
      * Does nothing when the dialog could not be created.
      */
-    private void showDialog(String strMessgae) {
+    private void showDialog(String strMessage) {
         if (dialogWithTitle != null) {
             TextView TxtTitle = (TextView) dialogWithTitle.findViewById(R.id.TxtTitle);
-            TxtTitle.setText(strMessgae);
+            TxtTitle.setText(strMessage);
             dialogWithTitle.show();
         }
     }

@@ -510,7 +510,7 @@ public class ShowAllCommentsActivity extends AppCompatActivity
             }
         });
 
-        topicDetailPublicCommentsListAdapter.setOnClicDeletekListener(new TopicDetailPublicCommentsListAdapter.onClickDeleteListener() {
+        topicDetailPublicCommentsListAdapter.setOnClickDeleteListener(new TopicDetailPublicCommentsListAdapter.onClickDeleteListener() {
             @Override
             public void setOnDeleteItemClickListener(View view, int pos) {
                 try {

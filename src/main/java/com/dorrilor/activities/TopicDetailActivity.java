@@ -97,7 +97,7 @@ public class TopicDetailActivity extends AppCompatActivity {
     private int TotalPages = 0, currentPage = 0,
             previousTotalItemCount = 0, mVisibleItemCount, mTotalItemCount, mPastVisibleItems, visibleThreshold = 10, startingPageIndex = 0;
 
-    private Boolean scrollHanlder = false;
+    private Boolean scrollHandler = false;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -164,7 +164,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                             if (TxtNoRecentComments.getVisibility() == View.VISIBLE)
                                 TxtNoRecentComments.setVisibility(View.GONE);
                             topicDetailPublicCommentsListAdapter.notifyDataSetChanged();
-                            if (scrollHanlder) {
+                            if (scrollHandler) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -179,7 +179,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                                     }
                                 }, 200);
                             }
-                            scrollHanlder = true;
+                            scrollHandler = true;
                             if (TotalPages > 0)
                                 TxtViewAllComments.setVisibility(View.VISIBLE);
                             else
@@ -717,7 +717,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             }
         });
 
-        topicDetailPublicCommentsListAdapter.setOnClicDeletekListener(new TopicDetailPublicCommentsListAdapter.onClickDeleteListener() {
+        topicDetailPublicCommentsListAdapter.setOnClickDeleteListener(new TopicDetailPublicCommentsListAdapter.onClickDeleteListener() {
             @Override
             public void setOnDeleteItemClickListener(View view, int position) {
                 try {

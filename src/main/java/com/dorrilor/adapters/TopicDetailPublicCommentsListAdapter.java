@@ -38,7 +38,7 @@ public class TopicDetailPublicCommentsListAdapter extends RecyclerView.Adapter<T
     private Context context;
     private TopicDetailPublicCommentsListAdapter.onClickListener onClickListener;
     private TopicDetailPublicCommentsListAdapter.onClickLikeListener clickLikeListener;
-    private TopicDetailPublicCommentsListAdapter.onClickDeleteListener onClicDeletekListener;
+    private TopicDetailPublicCommentsListAdapter.onClickDeleteListener deleteClickListener;
     private TopicDetailPublicCommentsListAdapter.onClickProfilePicListener onClickProfilePicListener;
 
     public class RowHolder extends RecyclerView.ViewHolder {
@@ -100,8 +100,8 @@ public class TopicDetailPublicCommentsListAdapter extends RecyclerView.Adapter<T
         void setOnDeleteItemClickListener(View v, int position);
     }
 
-    public void setOnClicDeletekListener(TopicDetailPublicCommentsListAdapter.onClickDeleteListener onClicDeletekListener) {
-        this.onClicDeletekListener = onClicDeletekListener;
+    public void setOnClickDeleteListener(TopicDetailPublicCommentsListAdapter.onClickDeleteListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
     }
 
     public interface onClickProfilePicListener {
@@ -193,8 +193,8 @@ public class TopicDetailPublicCommentsListAdapter extends RecyclerView.Adapter<T
         holder.IcDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onClicDeletekListener != null) {
-                    onClicDeletekListener.setOnDeleteItemClickListener(view, position);
+                if (deleteClickListener != null) {
+                    deleteClickListener.setOnDeleteItemClickListener(view, position);
                 }
             }
         });

@@ -464,12 +464,12 @@ public class MembersFragment extends Fragment {
             // The last successful first-page response is cached under this key and parsed right
             // away. The list can then show before the network reply arrives. Case 1 of the handler
             // writes this key.
-            final String resposne = PrefData.getStringPrefs(getActivity(), "key_members_list_data", "");
-            if (resposne.length() > 0) {
+            final String response = PrefData.getStringPrefs(getActivity(), "key_members_list_data", "");
+            if (response.length() > 0) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setResponse(resposne);
+                        setResponse(response);
                     }
                 });
             }

@@ -638,11 +638,11 @@ public class PublicChatFragment extends Fragment {
                 // First page or refresh: the list is cleared and rebuilt, and a successful body is
                 // cached for the next start.
                 case 1://APIConstants.GET_TOPIC_LISTING_API_URL
-                    String resonse = "";
+                    String response = "";
                     try {
-                        resonse = msg.getData().getString("Response");
-                        Log.e("Resonse:", "" + resonse);
-                        JSONObject jsonObj = new JSONObject(resonse);
+                        response = msg.getData().getString("Response");
+                        Log.e("Resonse:", "" + response);
+                        JSONObject jsonObj = new JSONObject(response);
                         int success = jsonObj.getInt("success");
 
                         if (success == 1) {
@@ -651,8 +651,8 @@ public class PublicChatFragment extends Fragment {
                                 // Writes the cache only when the body differs from the stored one,
                                 // so an unchanged list does not rewrite preferences.
                                 if (!PrefData.getStringPrefs(getActivity(), "key_public_chat_list_data", "")
-                                        .equals(resonse)) {
-                                    PrefData.setStringPrefs(getActivity(), "key_public_chat_list_data", resonse);
+                                        .equals(response)) {
+                                    PrefData.setStringPrefs(getActivity(), "key_public_chat_list_data", response);
                                 }
                             }
                             mList.clear();
