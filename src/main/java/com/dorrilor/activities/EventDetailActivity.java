@@ -324,7 +324,7 @@ public class EventDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    Utilities.popupMenuWithCallBackForEvent(view, EventDetailActivity.this, Constants.arrDeleteEvent, new Utilities.callBack1() {
+                    Utilities.popupMenuWithCallBackForEvent(view, EventDetailActivity.this, Constants.arrDeleteEvent, new Utilities.positionCallBack() {
                         @Override
                         public void getCallBack(int position) {
                             // Menu positions: 1 opens the editor for a result
