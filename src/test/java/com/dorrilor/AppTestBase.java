@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
+
 import com.dorrilor.database.PrefData;
 import com.dorrilor.models.UserInfo;
 import com.dorrilor.stubserver.StubServer;
@@ -49,9 +51,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Empties the server, and forgets SClick's last clicks and the snackbar queue, which outlive a
-     * test while Robolectric starts each test's clock and looper again (a snackbar left showing
-     * would hold back the next test's snackbars).
+     * Empties the server, and forgets SClick's last clicks, the snackbar queue and FileProvider's
+     * roots, which outlive a test while Robolectric starts each test's clock, looper and data
+     * folder again (a snackbar left showing would hold back the next test's snackbars).
      */
     @Before
     public void resetServer() throws Exception {
@@ -62,6 +64,9 @@ public abstract class AppTestBase {
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 
     /** Idles the main looper, letting its clock run with short sleeps for the network, until the condition holds (10 s at most). */

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -31,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -202,7 +202,7 @@ public class EditEventActivity extends AppCompatActivity {
         super.onDestroy();
         // delete the temp camera captured pic
         try{
-            File f = new File(Environment.getExternalStorageDirectory().getPath(), CAMERA_IMAGE_NAME+".jpg");
+            File f = new File(getCacheDir(), "EasyImage/" + CAMERA_IMAGE_NAME + ".jpg");
             if (f.exists()){
                 Log.e("Is Image deleted: ", f.delete()+"");
             }
@@ -313,12 +313,12 @@ public class EditEventActivity extends AppCompatActivity {
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                            setEventPhoto(false, null);
+                            runOnUiThread(() -> setEventPhoto(false, null));
                             return false;
                         }
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            setEventPhoto(true, resource);
+                            runOnUiThread(() -> setEventPhoto(true, resource));
                             return false;
                         }
                     }).submit();
@@ -615,7 +615,7 @@ public class EditEventActivity extends AppCompatActivity {
     private void onCaptureImageResult(Intent data) {
         // The camera returns no data when EXTRA_OUTPUT is set, so the image is read from the path
         // given in cameraIntent.
-        File file = new File(Environment.getExternalStorageDirectory().getPath(), CAMERA_IMAGE_NAME+".jpg");
+        File file = new File(getCacheDir(), "EasyImage/" + CAMERA_IMAGE_NAME + ".jpg");
         Uri uri = Uri.fromFile(file);
         if (uri != null){
             CropImage.activity(uri)
@@ -724,9 +724,12 @@ public class EditEventActivity extends AppCompatActivity {
 
     private void cameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes the full-size image to this path, which onCaptureImageResult and
-        // onDestroy expect to find.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file:///sdcard/" + CAMERA_IMAGE_NAME + ".jpg"));
+        // The camera writes the full-size image to this cache file, shared through the app's file
+        // provider, which onCaptureImageResult and onDestroy expect to find.
+        File file = new File(getCacheDir(), "EasyImage/" + CAMERA_IMAGE_NAME + ".jpg");
+        file.getParentFile().mkdirs();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".easyimage.fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 

@@ -98,8 +98,7 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemMessageFriendHolder.txtContent.setVisibility(View.GONE);
                 itemMessageFriendHolder.mMaskableFrameLayout.setVisibility(View.VISIBLE);
                 itemMessageFriendHolder.mImageViewHolder.setVisibility(View.VISIBLE);
-                // With no attached URI for this position, the image view is made visible but
-                // nothing is loaded into it here.
+                // With no attached URI for this position, the message's own image field is loaded.
                 if (mHashAttachedFiles.get(position) != null) {
                     Uri uri = mHashAttachedFiles.get(position);
                     RequestOptions options = new RequestOptions()
@@ -110,6 +109,8 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .load(uri)
                             .apply(options)
                             .into(itemMessageFriendHolder.mImageViewHolder);
+                } else {
+                    Glide.with(context).load(type).into(itemMessageFriendHolder.mImageViewHolder);
                 }
             } else {
                 itemMessageFriendHolder.txtContent.setVisibility(View.VISIBLE);
@@ -185,6 +186,8 @@ public class ListMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .load(uri)
                             .apply(options)
                             .into(itemMessageUserHolder.mImageViewHolder1);
+                } else {
+                    Glide.with(context).load(type).into(itemMessageUserHolder.mImageViewHolder1);
                 }
             } else {
                 itemMessageUserHolder.txtContent.setVisibility(View.VISIBLE);

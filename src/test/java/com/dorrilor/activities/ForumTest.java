@@ -276,8 +276,11 @@ public class ForumTest extends AppTestBase {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         editor.insertImage(picture.getAbsolutePath());
+        add.findViewById(R.id.LayForum).performClick();
+        choosePopupItem("Travel");
         add.findViewById(R.id.BtnSubmit).performClick();
         waitUntil(() -> ((EditText) add.findViewById(R.id.EdTopicTitle)).length() == 0);
+        assertEquals("Travel", topics(alice).getJSONObject(0).getString("forum"));
 
         String html = topics(alice).getJSONObject(0).getString("description");
         assertTrue(html, html.contains("<img src=\"" + server.baseUrl()));
